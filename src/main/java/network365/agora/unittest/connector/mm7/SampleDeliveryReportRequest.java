@@ -1,0 +1,80 @@
+package network365.agora.unittest.connector.mm7;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.Properties;
+
+import javax.mail.Header;
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
+
+import network365.agora.utils.Base64;
+
+/**
+ * Builds an MM7 delivery report request from content/DeliveryReportReq.xml and writes it as a raw
+ * HTTP POST.
+ */
+public class SampleDeliveryReportRequest {
+
+	private MimeMessage msg = new MimeMessage(Session.getDefaultInstance(new Properties()));
+	byte[] data;
+
+	SampleDeliveryReportRequest() {
+	}
+	protected void setUpRequest() throws IOException, MessagingException {
+        File soapFile = new File("content/DeliveryReportReq.xml");
+        FileInputStream fin = new FileInputStream(soapFile);
+        data = new byte[fin.available()];
+        fin.read(data);
+        // Decoded with the platform default charset.
+        String soapText = new String(data);
+		msg.setContent(soapText, "text/xml");
+		msg.saveChanges();
+
+	}
+
+	protected void writeTo(OutputStream os) throws Exception {
+
+		// Read before the loop below removes every header, because it is still needed as the HTTP
+		// Content-Type.
+		String contentType = msg.getHeader("content-type", ";");
+
+
+		// With no MIME headers left, writeTo emits only the blank CRLF line and then the body.
+		// That CRLF ends the HTTP headers written below.
+		for (Enumeration e = msg.getAllHeaders(); e.hasMoreElements();) {
+			Header hd = (Header) e.nextElement();
+			msg.removeHeader(hd.getName());
+		}
+
+		ByteArrayOutputStream baos = new ByteArrayOutputStream(4096);
+		msg.writeTo(baos);
+		os.write("POST localhost:8080 HTTP/1.0\r\n".getBytes());
+
+		os.write("SOAPAction: \"\"\r\n".getBytes());
+
+		// The 2 bytes are the leading CRLF, so the length counts only the body: 502 bytes in baos
+		// give Content-Length 500.
+		os.write( new StringBuffer().append("Content-Length: ").append(baos.size()-2).append("\r\n").toString().getBytes());
+
+		os.write( new StringBuffer().append("Content-Type: ").append(contentType).append("\r\n").toString().getBytes());
+
+        // Must match the MMSC user name and password set on the responder in
+        // MM7ResponderTest.setUp.
+        String val = "Basic "+Base64.encodeString("mmscuser:mmscpass");
+
+        os.write( new StringBuffer().append("Authorization: ").append(val).append("\r\n").toString().getBytes());
+
+		// Serialises the message a second time straight to the socket; baos served only to measure
+		// its length.
+		msg.writeTo(os);
+		os.flush();
+		os.close();
+	}
+
+}

@@ -1,0 +1,75 @@
+package network365.agora.unittest.connector.smpp;
+
+import junit.framework.TestSuite;
+import junit.textui.TestRunner;
+
+import network365.agora.connector.smsc.smpp.ConnectionContext;
+
+/**
+ * Runs the alert_notification PDU tests with connection protocol version 2.
+ */
+public class PduAlertNotification33Test extends PduAlertNotificationTestBase {
+
+    /**
+     * Construct the test with the specified name.
+     *
+     * @param name name of the test.
+     */
+    public PduAlertNotification33Test(final String name) {
+        super(name);
+
+        connectionContext = new ConnectionContext(null);
+        // Protocol version 2 selects the base-class branches in which every alert_notification
+        // setter must throw SMPPException.
+        connectionContext.protocolVersion = 2;
+    }
+
+    /**
+     * This logging method no longer exists.
+     *
+     * @param level    the err level.
+     * @param category This is always ignored.
+     * @param obj      the object to be logged.
+     */
+    public void logEvent(final int level, final int category, final Object obj) {
+        // Fails the test so that any call to the three-argument form surfaces at once.
+        fail("Deprecated logEvent() called. Please correct.");
+    }
+
+    /**
+     * Run the test as a stand alone program.
+     *
+     * @param argv command line arguments are ignored.
+     */
+    public static void main(final String[] argv) {
+        // The class object is loaded once and cached. A missing class raises NoClassDefFoundError.
+        if (testClass == null) {
+            testClass = loadClass("network365.agora.unittest.connector.smpp.PduAlertNotification33Test");
+        }
+
+        TestRunner.run(new TestSuite(testClass));
+    }
+
+    /**
+     * Load the named class, turning a missing class into an error.
+     *
+     * @param className fully qualified name of the class to load.
+     *
+     * @return the loaded class.
+     */
+    static Class loadClass(final String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    // class attributes
+    // ----------------
+
+    /**
+     * Class object for this class.
+     */
+    static Class testClass;
+}

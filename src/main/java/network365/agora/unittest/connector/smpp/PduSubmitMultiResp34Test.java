@@ -1,0 +1,45 @@
+package network365.agora.unittest.connector.smpp;
+
+import junit.framework.TestSuite;
+import junit.textui.TestRunner;
+
+import network365.agora.connector.smsc.smpp.ConnectionContext;
+
+/**
+ * Runs the PduSubmitMultiRespTestBase tests with protocolVersion 3.
+ */
+public class PduSubmitMultiResp34Test extends PduSubmitMultiRespTestBase {
+
+    /**
+     * TestSuite creates one instance per test method through this constructor, so each test gets a
+     * fresh ConnectionContext.
+     */
+    public PduSubmitMultiResp34Test(String name) {
+        super(name);
+        connectionContext = new ConnectionContext(null);
+        connectionContext.protocolVersion = 3;
+    }
+
+    public void logEvent(int level, int category, java.lang.Object message){
+        fail("Deprecated logEvent() called. Please correct.");
+    }
+
+
+    public static void main(String args[]) {
+        TestRunner.run(new TestSuite(testClass == null ? testClass = classForName("network365.agora.unittest.connector.smpp.PduSubmitMultiResp34Test") : testClass));
+    }
+
+
+    /**
+     * This test class, looked up by name on first use.
+     */
+    static Class testClass;
+    static Class classForName(String aName) {
+        try{
+            return Class.forName(aName);
+        }
+        catch(ClassNotFoundException cnf){
+            throw new NoClassDefFoundError(cnf.getMessage());
+        }
+    }
+}
