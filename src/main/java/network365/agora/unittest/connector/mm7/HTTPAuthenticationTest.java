@@ -231,7 +231,7 @@ public class HTTPAuthenticationTest extends TestCase
     {
        	// MMSC credentials are set before the connector starts, so the first request, which has no
        	// Authorization header, is answered with a challenge.
-       	mm7Responder.setMMSCPwd("MMSC_PASSWORD");
+       	mm7Responder.setMMSCPwd("mmscpass");
     	mm7Responder.setMMSCUname("mmscuser");
     	
     	

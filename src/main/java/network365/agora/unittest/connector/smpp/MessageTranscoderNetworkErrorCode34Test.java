@@ -41,15 +41,15 @@ public class MessageTranscoderNetworkErrorCode34Test extends MessageTranscoderNe
 
 		PropertySet ps = MessageFactory.createAddress();
 		ps.setInt(Prop.DELIVERY_STATUS_REASON_CODE, 0);
-		networkErrorCodeToPropertySet.put(new byte[] {}, ps);
+		networkErrorCodeToPropertySet.put(new byte[] {0x00, 0x00, 0x00}, ps);
 
 		ps = MessageFactory.createAddress();
 		ps.setInt(Prop.DELIVERY_STATUS_REASON_CODE, 0x00FFFFFF);
-		networkErrorCodeToPropertySet.put(new byte[] {}, ps);
+		networkErrorCodeToPropertySet.put(new byte[] {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF}, ps);
 
 		ps = MessageFactory.createAddress();
 		ps.setInt(Prop.DELIVERY_STATUS_REASON_CODE, 0x00FFFF01);
-		networkErrorCodeToPropertySet.put(new byte[] {}, ps);
+		networkErrorCodeToPropertySet.put(new byte[] {(byte) 0xFF, (byte) 0xFF, 0x01}, ps);
 
 		// set up network_error_code encoding test data
 		propertySetToNetworkErrorCode = new HashMap();
@@ -59,15 +59,15 @@ public class MessageTranscoderNetworkErrorCode34Test extends MessageTranscoderNe
 
 		ps = MessageFactory.createMessage();
 		ps.setInt(Prop.DELIVERY_STATUS_REASON_CODE, 0);
-		propertySetToNetworkErrorCode.put(ps, new byte[] {});
+		propertySetToNetworkErrorCode.put(ps, new byte[] {0x00, 0x00, 0x00});
 
 		ps = MessageFactory.createMessage();
 		ps.setInt(Prop.DELIVERY_STATUS_REASON_CODE, 0x00FFFFFF);
-		propertySetToNetworkErrorCode.put(ps, new byte[] {});
+		propertySetToNetworkErrorCode.put(ps, new byte[] {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF});
 
 		ps = MessageFactory.createMessage();
 		ps.setInt(Prop.DELIVERY_STATUS_REASON_CODE, 0x00FFFF01);
-		propertySetToNetworkErrorCode.put(ps, new byte[] {});
+		propertySetToNetworkErrorCode.put(ps, new byte[] {(byte) 0xFF, (byte) 0xFF, 0x01});
 
 	} //MessageTranscoderNetworkErrorCode34Test
 

@@ -96,6 +96,7 @@ public class MessageTranscoderRegisteredDelivery34Test extends MessageTranscoder
         ps.setBoolean(Prop.DELIVERY_STATUS_REQUESTED, true);
         propertySetToRegisteredDelivery.put(ps, new Byte((byte) 5));
 
+        ps = MessageFactory.createMessage();
         ps.setByte(SMPPProp.REGISTERED_DELIVERY, (byte) 0);
         ps.setBoolean(Prop.DELIVERY_STATUS_REQUESTED, true);
         propertySetToRegisteredDelivery.put(ps, new Byte((byte) 0));

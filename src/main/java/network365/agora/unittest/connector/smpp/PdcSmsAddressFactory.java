@@ -45,14 +45,14 @@ public class PdcSmsAddressFactory implements AddressFactory {
 
         // initialise valid recipient addresses
         recipients = new Address[8];
-        recipients[0] = makeAddress("09000000100", 9, 0);
-        recipients[1] = makeAddress("09000000101", 9, 0);
-        recipients[2] = makeAddress("09000000102", 9, 0);
-        recipients[3] = makeAddress("09000000103", 9, 0);
-        recipients[4] = makeAddress("09000000104", 9, 0);
-        recipients[5] = makeAddress("09000000105", 9, 0);
-        recipients[6] = makeAddress("09000000106", 9, 0);
-        recipients[7] = makeAddress("09000000107", 9, 0);
+        recipients[0] = makeAddress("09098179670", 9, 0);
+        recipients[1] = makeAddress("09098179671", 9, 0);
+        recipients[2] = makeAddress("09098179672", 9, 0);
+        recipients[3] = makeAddress("09098179673", 9, 0);
+        recipients[4] = makeAddress("09098179674", 9, 0);
+        recipients[5] = makeAddress("09098179675", 9, 0);
+        recipients[6] = makeAddress("09098179676", 9, 0);
+        recipients[7] = makeAddress("09098179677", 9, 0);
 
         // initialise invalid originator addresses
         invalidOriginators = new Address[5];
@@ -79,13 +79,13 @@ public class PdcSmsAddressFactory implements AddressFactory {
         // initialise invalid recipient addresses
         invalidRecipients = new Address[8];
 
-        addr = new SMSAddress("09000000200", 1, 59);        // invalid NPI for this TON
+        addr = new SMSAddress("09098179770", 1, 59);        // invalid NPI for this TON
         invalidRecipients[0] = addr.toAddress();
 
-        addr = new SMSAddress("09000000201", 2, 59);        // invalid NPI for this TON
+        addr = new SMSAddress("09098179771", 2, 59);        // invalid NPI for this TON
         invalidRecipients[1] = addr.toAddress();
 
-        addr = new SMSAddress("09000000202", 27, 1);        // TON undefined
+        addr = new SMSAddress("09098179772", 27, 1);        // TON undefined
         invalidRecipients[2] = addr.toAddress();
 
         addr = new SMSAddress("", 1, 1);                    // empty msn

@@ -43,7 +43,7 @@ extends JISMessage {
 			default:
 				Assert.fail(new StringBuffer(32).append("Invalid encoding option: ").append(encoding).append(". Use one of 0 (JIS), 1 (Shift JIS) or 2 (UCS-2). ").toString());
 		}
-		this.submitSmPdu = SmppV4PduUtils.makeSubmitSmReq(new SmppV4SmeAddress(0,0,"1111"), new SmppV4SmeAddress[]{new SmppV4SmeAddress(9,0,"09000000000")}, dcs, encodedMessage, false);
+		this.submitSmPdu = SmppV4PduUtils.makeSubmitSmReq(new SmppV4SmeAddress(0,0,"1111"), new SmppV4SmeAddress[]{new SmppV4SmeAddress(9,0,"09098179670")}, dcs, encodedMessage, false);
 	}
 	
 	/**

@@ -94,10 +94,10 @@ public class HandoverStatusMessage extends TestMessage
     // Define test handover data.
     String expectedTo = "50050";
     // Order matters: entry i of each array is checked against status recipient i.
-    String[] expectedRecipients = {"353855550100", "0855550101", "353855550102"};
-    String[] expectedIDs = {"SMPP:50050:353855550100:00ffffff",
-                             "SMPP:50050:0855550101:00ffffff",
-                             "SMPP:50050:353855550102:00ffffff"};
+    String[] expectedRecipients = {"353862468000", "0862468001", "353862468002"};
+    String[] expectedIDs = {"SMPP:50050:353862468000:00ffffff",
+                             "SMPP:50050:0862468001:00ffffff",
+                             "SMPP:50050:353862468002:00ffffff"};
     try
     {
       // Verify content type. 

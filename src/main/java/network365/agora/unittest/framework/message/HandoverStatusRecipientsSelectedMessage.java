@@ -28,16 +28,16 @@ public class HandoverStatusRecipientsSelectedMessage extends TestMessage
    * Entries pair with EXPECTED_IDS by index, and both follow the order of the three flagged
    * recipients.
    */
-  protected static final String[] EXPECTED_RECIPIENTS = {"353855550100", "0855550101", "353855550102"};
+  protected static final String[] EXPECTED_RECIPIENTS = {"353862468000", "0862468001", "353862468002"};
   protected static final int USER_REFERENCE = 0x1234;
   /**
    * Integer.toHexString(0x1234) gives "1234", so the first ID is
-   * "SMPP:50050:353855550100:00001234". The output is lowercase with no leading zeros, so a
+   * "SMPP:50050:353862468000:00001234". The output is lowercase with no leading zeros, so a
    * reference with a different digit count changes the suffix length.
    */
-  protected static final String[] EXPECTED_IDS = {"SMPP:50050:353855550100:0000" + Integer.toHexString(USER_REFERENCE),
-                                                  "SMPP:50050:0855550101:0000" + Integer.toHexString(USER_REFERENCE),
-                                                  "SMPP:50050:353855550102:0000" + Integer.toHexString(USER_REFERENCE)};
+  protected static final String[] EXPECTED_IDS = {"SMPP:50050:353862468000:0000" + Integer.toHexString(USER_REFERENCE),
+                                                  "SMPP:50050:0862468001:0000" + Integer.toHexString(USER_REFERENCE),
+                                                  "SMPP:50050:353862468002:0000" + Integer.toHexString(USER_REFERENCE)};
 
 
   /** 

@@ -32,10 +32,10 @@ public class MixedAddressFactory implements AddressFactory
     public MixedAddressFactory()
     {
         originators[0] = new SMSAddress("50050", "network-specific", "isdn").toAddress();
-        originators[1] = new SMTPAddress("service@operator.example", "special service").toAddress();
+        originators[1] = new SMTPAddress("service@operator.com", "special service").toAddress();
         recipients = new Address[2];
-        recipients[0] = new SMSAddress("353000000000", "international", "isdn").toAddress();
-        recipients[1] = new SMTPAddress("test.user@mail.example", "Test User").toAddress();
+        recipients[0] = new SMSAddress("353862468000", "international", "isdn").toAddress();
+        recipients[1] = new SMTPAddress("joe.bloggs@bloggsmail.com", "Test User").toAddress();
 
         invalidOriginator = new SMSAddress("50060", "network-specific", "isdn").toAddress();
         invalidRecipient = new SMSAddress("353000000100", "international", "isdn").toAddress();

@@ -13,7 +13,7 @@ public class SimpleTextMessage extends TestMessage
     
     private static String [] textDictionary =
         {
-        "caped@hideout.example",
+        "batman@thebatcave.com",
         "$2000 plus tax",
         "he exclaimed!",
         "he was only 50% finished",

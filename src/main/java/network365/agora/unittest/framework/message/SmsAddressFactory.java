@@ -50,14 +50,14 @@ public class  SmsAddressFactory implements AddressFactory
             recipients = new Address[8] ;
             
             // eight recipients alternating between international and national numbers
-            recipients[0] = (new SMSAddress("353865550100", "international", "isdn")).toAddress() ;    
-            recipients[1] = (new SMSAddress("0865550101", "national", "isdn")).toAddress() ;    
-            recipients[2] = (new SMSAddress("353865550102", "international", "isdn")).toAddress() ;    
-            recipients[3] = (new SMSAddress("0865550103", "national", "isdn")).toAddress() ;    
-            recipients[4] = (new SMSAddress("353865550104", "international", "isdn")).toAddress() ;    
-            recipients[5] = (new SMSAddress("0865550105", "national", "isdn")).toAddress() ;    
-            recipients[6] = (new SMSAddress("353865550106", "international", "isdn")).toAddress() ;    
-            recipients[7] = (new SMSAddress("0865550107", "national", "isdn")).toAddress() ;    
+            recipients[0] = (new SMSAddress("353862468000", "international", "isdn")).toAddress() ;    
+            recipients[1] = (new SMSAddress("0862468001", "national", "isdn")).toAddress() ;    
+            recipients[2] = (new SMSAddress("353862468002", "international", "isdn")).toAddress() ;    
+            recipients[3] = (new SMSAddress("0862468003", "national", "isdn")).toAddress() ;    
+            recipients[4] = (new SMSAddress("353862468004", "international", "isdn")).toAddress() ;    
+            recipients[5] = (new SMSAddress("0862468005", "national", "isdn")).toAddress() ;    
+            recipients[6] = (new SMSAddress("353862468006", "international", "isdn")).toAddress() ;    
+            recipients[7] = (new SMSAddress("0862468007", "national", "isdn")).toAddress() ;    
             
             invalidOriginators = new Address[5] ;
             
@@ -74,9 +74,9 @@ public class  SmsAddressFactory implements AddressFactory
             
             // array of five invalid recipient addresses for negative test cases
             // 3 is a zero-length address; 4 is impossibly long
-            invalidRecipients[0] = (new SMSAddress("353865550200", 1, 59)).toAddress() ;
-            invalidRecipients[1] = (new SMSAddress("0865550201", 2, 59)).toAddress() ;
-            invalidRecipients[2] = (new SMSAddress("353865550202", 27, 1)).toAddress() ;
+            invalidRecipients[0] = (new SMSAddress("353862468100", 1, 59)).toAddress() ;
+            invalidRecipients[1] = (new SMSAddress("0862468101", 2, 59)).toAddress() ;
+            invalidRecipients[2] = (new SMSAddress("353862468102", 27, 1)).toAddress() ;
             invalidRecipients[3] = (new SMSAddress("", 1, 1)).toAddress() ;
             invalidRecipients[4] = (new SMSAddress("12345678911234567892123456789312345678941234567895123456789612345", 1, 1)).toAddress() ;
         }
