@@ -1,0 +1,31 @@
+package network365.agora.connector.smsc.smpp.protocolobjects;
+
+import network365.agora.connector.smsc.smpp.ConnectionContext;
+
+/**
+ * The SMPP deliver_sm_resp PDU: the message_id.
+ */
+public class SmppPduDeliverSmResp extends SmppPdu {
+
+    private String messageId = "";
+
+    public SmppPduDeliverSmResp(ConnectionContext connectionContext) {
+        super(connectionContext, 0x80000005);
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public void setMessageId(String messageId) throws SmppProtocolException {
+        this.messageId = checkMessageId(messageId);
+    }
+
+    protected void encodeBody(SmppByteBuffer body) {
+        body.appendCString(messageId);
+    }
+
+    protected void decodeBody(SmppByteBuffer body) throws SmppProtocolException {
+        messageId = body.extractCString();
+    }
+}
