@@ -57,6 +57,17 @@ public class SmppPduSubmitMultiResp extends SmppPdu {
         unsuccessful.add(new UnsuccessfulDelivery(ton, npi, addr, errorStatus));
     }
 
+    public int getNumberOfUnsuccessfulDeliveries() {
+        return unsuccessful.size();
+    }
+
+    /**
+     * @return the address of the index-th destination the message could not be submitted to.
+     */
+    public String getUnsuccessfulDeliveryAddr(int index) {
+        return ((UnsuccessfulDelivery) unsuccessful.get(index)).addr;
+    }
+
     protected void encodeBody(SmppByteBuffer body) {
         body.appendCString(messageId);
         body.appendUnsignedByte(unsuccessful.size());
