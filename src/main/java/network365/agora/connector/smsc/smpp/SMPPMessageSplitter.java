@@ -1,6 +1,7 @@
 package network365.agora.connector.smsc.smpp;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -95,13 +96,12 @@ public class SMPPMessageSplitter {
         }
 
         PropertySet[] from = SMPPMessageTranscoder.addressList(msg, Prop.FROM);
-        boolean originatorValid = from.length > 0
-                && SMPPMessageTranscoder.isValidSmsAddress(from[0]);
+        boolean originatorValid = isValidOriginator(from);
         // Recipients asking for delivery status and the others, in order of first appearance.
         Map groups = new LinkedHashMap();
         for (Iterator it = recipients.iterator(); it.hasNext();) {
             Recipient recipient = (Recipient) it.next();
-            if (!originatorValid || !SMPPMessageTranscoder.isValidSmsAddress(recipient.address)) {
+            if (!originatorValid || !isValidRecipient(recipient.address)) {
                 recipient.status = STATUS_UNROUTABLE;
                 continue;
             }
@@ -129,7 +129,7 @@ public class SMPPMessageSplitter {
                     for (int i = 0; i < batch.size(); i++) {
                         addresses.add(((Recipient) batch.get(i)).address);
                     }
-                    SmppPdu pdu = transcoder.encodeSubmit(msg, addresses);
+                    SmppPdu pdu = encodeSubmit(msg, addresses);
                     pending.put(pdu, new ArrayList(batch));
                     pdus.add(pdu);
                 }
@@ -151,16 +151,8 @@ public class SMPPMessageSplitter {
      * Records the SMSC's response to a submit_sm: accepted, or rejected if its status is not 0.
      */
     public void onSubmitSmResponse(SmppPduSubmitSm pdu, SmppPduSubmitSmResp response) {
-        List batch = (List) pending.remove(pdu);
-        if (batch == null) {
-            context.logEvent(70, "Response to an unknown submit_sm");
-            return;
-        }
-        if (response.getStatus() != 0) {
-            reject(batch);
-        } else {
-            accept(batch, pdu.getSourceAddr(), response.getMessageId());
-        }
+        onResponse(pdu, response.getStatus(), Collections.EMPTY_SET, pdu.getSourceAddr(),
+                response.getMessageId());
     }
 
     /**
@@ -168,18 +160,28 @@ public class SMPPMessageSplitter {
      * rejected where the response lists the destination's address as unsuccessful.
      */
     public void onSubmitMultiResponse(SmppPduSubmitMulti pdu, SmppPduSubmitMultiResp response) {
-        List batch = (List) pending.remove(pdu);
-        if (batch == null) {
-            context.logEvent(70, "Response to an unknown submit_multi");
-            return;
-        }
-        if (response.getStatus() != 0) {
-            reject(batch);
-            return;
-        }
         Set failed = new HashSet();
         for (int i = 0; i < response.getNumberOfUnsuccessfulDeliveries(); i++) {
             failed.add(response.getUnsuccessfulDeliveryAddr(i));
+        }
+        onResponse(pdu, response.getStatus(), failed, pdu.getSourceAddr(),
+                response.getMessageId());
+    }
+
+    /**
+     * Records the response to a PDU from makeSubmitRequests: all its recipients are rejected if
+     * the status is not 0; else those whose address is in failed (a Set of Strings) are rejected
+     * and the others accepted, correlated by originator and messageId.
+     */
+    void onResponse(SmppPdu pdu, int status, Set failed, String originator, String messageId) {
+        List batch = (List) pending.remove(pdu);
+        if (batch == null) {
+            context.logEvent(70, "Response to an unknown submit request");
+            return;
+        }
+        if (status != 0) {
+            reject(batch);
+            return;
         }
         List accepted = new ArrayList();
         List rejected = new ArrayList();
@@ -190,7 +192,29 @@ public class SMPPMessageSplitter {
             (failed.contains(address) ? rejected : accepted).add(recipient);
         }
         reject(rejected);
-        accept(accepted, pdu.getSourceAddr(), response.getMessageId());
+        accept(accepted, originator, messageId);
+    }
+
+    /**
+     * @return whether the message's FROM list gives an originator to submit from: here its
+     *         first address must be a valid SMS address.
+     */
+    boolean isValidOriginator(PropertySet[] from) {
+        return from.length > 0 && SMPPMessageTranscoder.isValidSmsAddress(from[0]);
+    }
+
+    /**
+     * @return whether the recipient is an SMS address the PDUs can carry.
+     */
+    boolean isValidRecipient(PropertySet address) {
+        return SMPPMessageTranscoder.isValidSmsAddress(address);
+    }
+
+    /**
+     * @return the PDU that submits the message to the recipients: a submit_sm or submit_multi.
+     */
+    SmppPdu encodeSubmit(Message msg, List recipients) throws SMPPEncodingException {
+        return transcoder.encodeSubmit(msg, recipients);
     }
 
     /**

@@ -785,7 +785,7 @@ public class SMPPMessageTranscoder {
     /**
      * @return the text/plain part of a multipart/alternative message, else its GSM binary part.
      */
-    private static PropertySet alternative(Message msg) throws SMPPEncodingException {
+    static PropertySet alternative(Message msg) throws SMPPEncodingException {
         PropertySet[] parts;
         try {
             parts = msg.getPropertySetArrayReadOnly(Prop.MULTIPART_CONTENT);
@@ -874,7 +874,7 @@ public class SMPPMessageTranscoder {
      * @return the charset of that name or alias; null or "" is the GSM default alphabet.
      * @throws IllegalArgumentException if there is no such charset.
      */
-    private Charset lookupCharset(String name) {
+    Charset lookupCharset(String name) {
         if (name == null || name.length() == 0 || name.equalsIgnoreCase(gsm.name())) {
             return gsm;
         }
@@ -1214,7 +1214,7 @@ public class SMPPMessageTranscoder {
         }
     }
 
-    private static Date dateProperty(PropertySet ps, String name) {
+    static Date dateProperty(PropertySet ps, String name) {
         try {
             return ps.containsProperty(name) ? ps.getDate(name) : null;
         } catch (PropertyNotFoundException e) {
