@@ -1,8 +1,7 @@
+// Stand-in for the MM7 SDK (no registry serves it): only the members Agora calls.
 package com.openwave.mms.mm7;
 
 /**
- * Stand-in for the MM7 SDK (no registry serves it): only what Agora calls.
- *
  * Raised when an MM7 request or response cannot be built, sent or read.
  */
 public class APIException extends Exception {

@@ -1,8 +1,7 @@
+// Stand-in for the MM7 SDK (no registry serves it): only the members Agora calls.
 package com.openwave.mms.mm7;
 
 /**
- * Stand-in for the MM7 SDK (no registry serves it): only what Agora calls.
- *
  * The kind of an MM7 address, named by the element that carries it.
  */
 public final class AddressType {

@@ -1,3 +1,4 @@
+// Stand-in for the MM7 SDK (no registry serves it): only the members Agora calls.
 package com.openwave.mms.mm7;
 
 import java.util.Calendar;
@@ -8,8 +9,6 @@ import javax.mail.internet.MimeMultipart;
 import org.w3c.dom.Element;
 
 /**
- * Stand-in for the MM7 SDK (no registry serves it): only what Agora calls.
- *
  * DeliverReq: a multimedia message the MMS relay/server delivers to the VASP.
  */
 public class DeliverRequest extends Request {

@@ -1,8 +1,7 @@
+// Stand-in for the MM7 SDK (no registry serves it): only the members Agora calls.
 package com.openwave.mms.mm7;
 
 /**
- * Stand-in for the MM7 SDK (no registry serves it): only what Agora calls.
- *
  * An MM7 status code (3GPP TS 23.140): 1xxx success, 2xxx client errors, 3xxx server errors,
  * 4xxx service errors.
  */

@@ -1,10 +1,9 @@
+// Stand-in for the MM7 SDK (no registry serves it): only the members Agora calls.
 package com.openwave.mms.mm7;
 
 import org.w3c.dom.Element;
 
 /**
- * Stand-in for the MM7 SDK (no registry serves it): only what Agora calls.
- *
  * A SOAP fault whose detail holds an MM7 error response (VASPErrorRsp when written here; any
  * *ErrorRsp is read).
  */
@@ -32,10 +31,6 @@ public class FaultResponse extends Response {
         super("Fault");
     }
 
-    public String getFaultCode() {
-        return faultCode;
-    }
-
     public String getFaultString() {
         return faultString;
     }
@@ -54,7 +49,6 @@ public class FaultResponse extends Response {
 
     void readElements(Element body) throws APIException {
         super.readElements(body);
-        faultCode = Soap.text(body, "faultcode");
         faultString = Soap.text(body, "faultstring");
     }
 

@@ -1,10 +1,9 @@
+// Stand-in for the MM7 SDK (no registry serves it): only the members Agora calls.
 package com.openwave.mms.mm7;
 
 import java.util.Calendar;
 
 /**
- * Stand-in for the MM7 SDK (no registry serves it): only what Agora calls.
- *
  * ReadReplyReq: a recipient's read report (MMStatus Read, Deleted or Indeterminate).
  */
 public class ReadReplyRequest extends ReportRequest {

@@ -1,8 +1,7 @@
+// Stand-in for the MM7 SDK (no registry serves it): only the members Agora calls.
 package com.openwave.mms.mm7;
 
 /**
- * Stand-in for the MM7 SDK (no registry serves it): only what Agora calls.
- *
  * One recipient of an MM7 request: To, Cc or Bcc, with its address and address type.
  */
 public class Recipient {

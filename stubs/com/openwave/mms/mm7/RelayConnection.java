@@ -1,3 +1,4 @@
+// Stand-in for the MM7 SDK (no registry serves it): only the members Agora calls.
 package com.openwave.mms.mm7;
 
 import java.io.ByteArrayOutputStream;
@@ -10,8 +11,6 @@ import java.net.URL;
 import java.util.Base64;
 
 /**
- * Stand-in for the MM7 SDK (no registry serves it): only what Agora calls.
- *
  * A VASP's link to the MMS relay/server: posts a request over HTTP with Basic authentication and
  * reads the MM7 response (or SOAP fault) that comes back.
  */

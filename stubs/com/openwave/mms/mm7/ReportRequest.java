@@ -1,3 +1,4 @@
+// Stand-in for the MM7 SDK (no registry serves it): only the members Agora calls.
 package com.openwave.mms.mm7;
 
 import java.util.Calendar;
@@ -5,8 +6,6 @@ import java.util.Calendar;
 import org.w3c.dom.Element;
 
 /**
- * Stand-in for the MM7 SDK (no registry serves it): only what Agora calls.
- *
  * What DeliveryReportReq and ReadReplyReq share: the message they report on, its sender and
  * recipient, a date and an MMStatus.
  */

@@ -1,3 +1,4 @@
+// Stand-in for the MM7 SDK (no registry serves it): only the members Agora calls.
 package com.openwave.mms.mm7;
 
 import java.io.ByteArrayOutputStream;
@@ -7,8 +8,6 @@ import java.io.OutputStream;
 import org.w3c.dom.Element;
 
 /**
- * Stand-in for the MM7 SDK (no registry serves it): only what Agora calls.
- *
  * An MM7 response: a *Rsp element with its Status, or a SOAP fault (FaultResponse).
  */
 public class Response {
@@ -21,10 +20,6 @@ public class Response {
 
     Response(String name) {
         this.name = name;
-    }
-
-    public String getTransactionID() {
-        return transactionID;
     }
 
     public void setTransactionID(String transactionID) {

@@ -1,3 +1,4 @@
+// Stand-in for the MM7 SDK (no registry serves it): only the members Agora calls.
 package com.openwave.mms.mm7;
 
 import java.io.ByteArrayInputStream;
@@ -28,8 +29,6 @@ import org.w3c.dom.NodeList;
 import com.openwave.mms.mm7.util.Utils;
 
 /**
- * Stand-in for the MM7 SDK (no registry serves it): only what Agora calls.
- *
  * The MM7 SOAP codec: a SOAP 1.1 envelope with the TransactionID in its header, alone as text/xml
  * or, when there is multimedia content, as the start part of a multipart/related body whose
  * second part is the content. Elements are read by local name, whatever their namespace.

@@ -1,3 +1,4 @@
+// Stand-in for the MM7 SDK (no registry serves it): only the members Agora calls.
 package com.openwave.mms.mm7;
 
 import java.io.ByteArrayOutputStream;
@@ -9,8 +10,6 @@ import javax.mail.internet.MimeMultipart;
 import org.w3c.dom.Element;
 
 /**
- * Stand-in for the MM7 SDK (no registry serves it): only what Agora calls.
- *
  * SubmitReq: a VASP's multimedia message for the MMS relay/server.
  */
 public class SubmitRequest extends Request {

@@ -1,10 +1,9 @@
+// Stand-in for the MM7 SDK (no registry serves it): only the members Agora calls.
 package com.openwave.mms.mm7;
 
 import org.w3c.dom.Element;
 
 /**
- * Stand-in for the MM7 SDK (no registry serves it): only what Agora calls.
- *
  * SubmitRsp: the status of a submission and the message ID the MMS relay/server gave it.
  */
 public class SubmitResponse extends Response {

@@ -1,3 +1,4 @@
+// Stand-in for the MM7 SDK (no registry serves it): only the members Agora calls.
 package com.openwave.mms.mm7.util;
 
 import java.io.ByteArrayOutputStream;
@@ -6,8 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Stand-in for the MM7 SDK (no registry serves it): only what Agora calls.
- *
  * Passes bytes through unchanged and keeps a copy of everything read, for logging.
  */
 public class RecordedInputStream extends FilterInputStream {
