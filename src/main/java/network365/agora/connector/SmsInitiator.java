@@ -131,15 +131,10 @@ public abstract class SmsInitiator extends QueueConnector implements Runnable {
                 }
             }
             finally {
-                // Clears an interrupt from stop(), so the cleanup below can wait.
+                // Clears an interrupt from stop() or linkLost(), so the cleanup below can wait.
                 Thread.interrupted();
-                try {
-                    receiveSession.rollback();
-                }
-                catch (Exception e) {
-                    // closed already, or no session
-                }
                 disconnectPeer();
+                // Closing the sessions rolls back a message whose submit was cut off.
                 closeQueues();
             }
             pause(retryInterval);
@@ -309,7 +304,7 @@ public abstract class SmsInitiator extends QueueConnector implements Runnable {
                     pauseLock.wait(left);
                 }
                 catch (InterruptedException e) {
-                    return;
+                    // stop() ends the pause through isRunning()
                 }
             }
         }
