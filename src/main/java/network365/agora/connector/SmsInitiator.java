@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import network365.agora.api.Address;
-import network365.agora.api.ConnectionException;
 import network365.agora.api.Message;
 import network365.agora.api.MessageFactory;
 import network365.agora.api.Prop;
@@ -20,10 +19,11 @@ import network365.agora.api.server.ServiceContext;
  * An initiator that hands its queue's SMS messages to a peer (an SMSC or a
  * GSM modem), one submit per recipient.
  *
- * A worker thread opens the account's queues, connects to the peer, then
- * takes one message at a time from the queue.  While the peer cannot be
- * reached or the link fails, it tries again every RetryInterval seconds
- * (default 5); a message whose submit was cut off goes back to the queue.
+ * Start opens the account's queue (QueueName, default "inbox"); a worker
+ * thread connects to the peer, then takes one message at a time from the
+ * queue.  While the peer cannot be reached or the link fails, it tries again
+ * every RetryInterval seconds (default 5); a message whose submit was cut off
+ * goes back to the queue.
  *
  * Results go back to the originator, as the other initiators give them: a
  * non-delivery message (content type message/delivery-status) lists the
@@ -35,7 +35,7 @@ import network365.agora.api.server.ServiceContext;
  * CORRELATION_IDs...].  Messages without originator, recipients or content
  * are logged and dropped.
  */
-public abstract class SmsInitiator extends QueueConnector implements Runnable {
+public abstract class SmsInitiator extends AccountService implements Runnable {
 
     /** The content type of status messages. */
     protected static final String DELIVERY_STATUS_TYPE = "message/delivery-status";
@@ -54,14 +54,19 @@ public abstract class SmsInitiator extends QueueConnector implements Runnable {
         }
     }
 
+    private String queueName = "inbox";
     private int retryInterval = 5;
 
+    private volatile boolean running;
     private volatile Thread worker;
     private final Object pauseLock = new Object();
 
-    private volatile Connection connection;
-    private volatile Session receiveSession;
-    private volatile Session sendSession;
+    private Session receiveSession;
+    private Session sendSession;
+
+    public void setQueueName(String name) {
+        queueName = name;
+    }
 
     /** Seconds between attempts to reach the peer. */
     public void setRetryInterval(Integer seconds) {
@@ -94,38 +99,63 @@ public abstract class SmsInitiator extends QueueConnector implements Runnable {
     protected abstract String submit(Address originator, Address recipient, Message msg)
         throws Rejection, IOException;
 
-    protected void startConnector() {
-        worker = new Thread(this, getClass().getName() + " " + getAccountName());
+    protected void startService() throws Exception {
+        receiveSession = openSession(Connection.RECEIVE, queueName);
+        sendSession = openSession(Connection.SEND, null);
+        running = true;
+        worker = new Thread(this, getClass().getName());
         worker.start();
     }
 
-    protected void stopConnector() throws InterruptedException {
+    protected void stopService() {
+        running = false;
         synchronized (pauseLock) {
             pauseLock.notifyAll();
         }
-        // Ends a wait in receive(); the session's close() rolls back what the worker holds.
-        worker.interrupt();
-        Session session = receiveSession;
-        if (session != null) {
-            session.close();
+        Thread w = worker;
+        if (w != null) {
+            // Ends a wait in receive() first: a blocked receive holds the session's lock.
+            w.interrupt();
+        }
+        if (receiveSession != null) {
+            receiveSession.close();
         }
         disconnectPeer();
-        worker.join();
+        if (w != null) {
+            boolean interrupted = false;
+            while (w.isAlive()) {
+                try {
+                    w.join();
+                }
+                catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+        }
         worker = null;
+        receiveSession = null;
+        sendSession = null;
+    }
+
+    /** True from start until stop begins. */
+    protected boolean isRunning() {
+        return running;
     }
 
     public void run() {
-        while (isRunning()) {
+        while (running) {
             try {
-                openQueues();
                 connectPeer();
                 log(ServiceContext.INFO, "Connected to " + peerName());
-                while (isRunning()) {
+                while (running) {
                     process(receiveSession.receive());
                 }
             }
             catch (Exception e) {
-                if (isRunning()) {
+                if (running) {
                     log(ServiceContext.WARNING, "Link to " + peerName() + " failed: " + e
                         + "; retrying in " + retryInterval + " s");
                 }
@@ -134,8 +164,15 @@ public abstract class SmsInitiator extends QueueConnector implements Runnable {
                 // Clears an interrupt from stop() or linkLost(), so the cleanup below can wait.
                 Thread.interrupted();
                 disconnectPeer();
-                // Closing the sessions rolls back a message whose submit was cut off.
-                closeQueues();
+            }
+            if (running) {
+                try {
+                    // a message whose submit was cut off goes back to the queue
+                    receiveSession.rollback();
+                }
+                catch (Exception e) {
+                    log(ServiceContext.ERROR, "Cannot roll back: " + e);
+                }
             }
             pause(retryInterval);
         }
@@ -152,22 +189,7 @@ public abstract class SmsInitiator extends QueueConnector implements Runnable {
         }
     }
 
-    /** Queues a message the peer delivered, through a session of the caller's own. */
-    protected void deliver(Session session, Message msg) throws ConnectionException {
-        session.send(msg);
-        session.commit();
-    }
-
-    /** Opens a send-only session, for a thread that delivers what the peer sends. */
-    protected Session openSendSession() throws ConnectionException {
-        Connection conn = connection;
-        if (conn == null) {
-            throw new ConnectionException("Not connected to the queues");
-        }
-        return conn.openSession(Connection.SEND, null);
-    }
-
-    private void process(Message msg) throws IOException, ConnectionException {
+    private void process(Message msg) throws Exception {
         List from = new ArrayList();
         List to = new ArrayList();
         try {
@@ -279,32 +301,16 @@ public abstract class SmsInitiator extends QueueConnector implements Runnable {
         }
     }
 
-    private void openQueues() throws ConnectionException {
-        connection = openConnection();
-        receiveSession = connection.openSession(Connection.RECEIVE, queueToOpen());
-        sendSession = connection.openSession(Connection.SEND, null);
-    }
-
-    private void closeQueues() {
-        Connection conn = connection;
-        connection = null;
-        receiveSession = null;
-        sendSession = null;
-        if (conn != null) {
-            conn.close();
-        }
-    }
-
     private void pause(int seconds) {
         long end = System.currentTimeMillis() + seconds * 1000L;
         synchronized (pauseLock) {
             long left;
-            while (isRunning() && (left = end - System.currentTimeMillis()) > 0) {
+            while (running && (left = end - System.currentTimeMillis()) > 0) {
                 try {
                     pauseLock.wait(left);
                 }
                 catch (InterruptedException e) {
-                    // stop() ends the pause through isRunning()
+                    // stop() ends the pause through running
                 }
             }
         }

@@ -24,16 +24,17 @@ import network365.agora.api.PropertyNotFoundException;
 import network365.agora.api.connector.Connection;
 import network365.agora.api.connector.Session;
 import network365.agora.api.server.ServiceContext;
-import network365.agora.connector.QueueConnector;
+import network365.agora.connector.QueueInitiator;
 import network365.agora.utils.AliasedCharsets;
 
 /**
  * A connector between an account's queue and two directories.
  *
- * Outbound: every message taken from the queue is written to the outbound
- * directory, one file per recipient, first as NAME.tmp and then renamed to
- * NAME.txt.  A message without originator, recipient or text is logged and
- * dropped.
+ * Outbound: every message taken from the queue (QueueName, "" meaning
+ * "inbox") is written to the outbound directory, one file per recipient,
+ * first as NAME.tmp and then renamed to NAME.txt.  A message that cannot be
+ * written goes back to the queue for RetryInterval seconds (default 60); a
+ * message without originator, recipient or text is logged and dropped.
  *
  * Inbound: every PollIntervalSeconds (default 5; 0 turns inbound off) the
  * inbound directory is searched for *.txt files; each becomes one text
@@ -52,17 +53,18 @@ import network365.agora.utils.AliasedCharsets;
  * Directory names that are not absolute resolve against the working directory;
  * both directories are made on start.
  */
-public class FileConnector extends QueueConnector {
+public class FileConnector extends QueueInitiator {
 
     private static final String FROM_HEADER = "From: ";
     private static final String TO_HEADER = "To: ";
     private static final String LINE_SEPARATOR = System.getProperty("line.separator");
-    /** Milliseconds to wait after a failure before trying again. */
-    private static final long RETRY_PAUSE = 5000;
     /** A .txt modified within this many milliseconds may still be being written. */
     private static final long SETTLE_TIME = 1000;
 
     private String description = "";
+    private String accountName = "";
+    private String accountPassword = "";
+    private String queueName = "";
     private int pollIntervalSeconds = 5;
     private String inboundDirName = "";
     private String outboundDirName = "";
@@ -71,11 +73,9 @@ public class FileConnector extends QueueConnector {
 
     private File inboundDir;
     private File outboundDir;
-    private Connection connection;
-    private Session receiveSession;
     private Session sendSession;
-    private Thread outboundThread;
     private Thread inboundThread;
+    private volatile boolean polling;
     private final Object pauseLock = new Object();
 
     public String getDescription() {
@@ -84,6 +84,33 @@ public class FileConnector extends QueueConnector {
 
     public void setDescription(String text) {
         description = (text == null) ? "" : text;
+    }
+
+    public String getAccountName() {
+        return accountName;
+    }
+
+    public void setAccountName(String name) {
+        accountName = (name == null) ? "" : name;
+        super.setAccountName(accountName);
+    }
+
+    public String getAccountPassword() {
+        return accountPassword;
+    }
+
+    public void setAccountPassword(String password) {
+        accountPassword = (password == null) ? "" : password;
+        super.setAccountPassword(accountPassword);
+    }
+
+    public String getQueueName() {
+        return queueName;
+    }
+
+    public void setQueueName(String name) {
+        queueName = (name == null) ? "" : name;
+        super.setQueueName((queueName.length() == 0) ? null : queueName);
     }
 
     public Integer getPollIntervalSeconds() {
@@ -141,79 +168,47 @@ public class FileConnector extends QueueConnector {
         readerCharset = (charset == null) ? "" : charset;
     }
 
-    protected void startConnector() throws Exception {
+    protected void startService() throws Exception {
         inboundDir = directory(inboundDirName, "InboundDirName");
         outboundDir = directory(outboundDirName, "OutboundDirName");
-        connection = openConnection();
-        try {
-            receiveSession = connection.openSession(Connection.RECEIVE, queueToOpen());
-            sendSession = connection.openSession(Connection.SEND, null);
-        }
-        catch (ConnectionException e) {
-            connection.close();
-            throw e;
-        }
-
-        outboundThread = new Thread(new Runnable() {
-            public void run() {
-                writeMessages();
-            }
-        }, "FileConnector out " + outboundDir);
-        outboundThread.start();
+        sendSession = openSession(Connection.SEND, null);
+        super.startService();
         if (pollIntervalSeconds > 0) {
+            polling = true;
             inboundThread = new Thread(new Runnable() {
                 public void run() {
                     readFiles();
                 }
-            }, "FileConnector in " + inboundDir);
+            }, "FileConnector " + inboundDir);
             inboundThread.start();
         }
-        log(ServiceContext.INFO, "Started: writing to " + outboundDir + ", reading from " + inboundDir);
+        log(ServiceContext.INFO, "Writing to " + outboundDir + ", reading from " + inboundDir);
     }
 
-    protected void stopConnector() throws InterruptedException {
+    protected void stopService() {
+        polling = false;
         synchronized (pauseLock) {
             pauseLock.notifyAll();
         }
-        // Ends a wait in receive(); the session's close() rolls back what it holds.
-        outboundThread.interrupt();
-        receiveSession.close();
-        outboundThread.join();
         if (inboundThread != null) {
-            inboundThread.join();
-        }
-        connection.close();
-        outboundThread = null;
-        inboundThread = null;
-        connection = null;
-    }
-
-    /** The outbound thread: queue to files. */
-    private void writeMessages() {
-        while (isRunning()) {
             try {
-                Message msg = receiveSession.receive();
-                try {
-                    writeMessage(msg);
-                    receiveSession.commit();
-                }
-                catch (IOException e) {
-                    log(ServiceContext.ERROR, "Cannot write to " + outboundDir + ": " + e
-                        + "; the message goes back to the queue");
-                    receiveSession.rollback();
-                    pause(RETRY_PAUSE);
-                }
+                inboundThread.join();
             }
-            catch (ConnectionException e) {
-                if (isRunning()) {
-                    log(ServiceContext.ERROR, "Queue failure: " + e.getMessage());
-                    pause(RETRY_PAUSE);
-                }
+            catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
+            inboundThread = null;
         }
+        super.stopService();
+        sendSession = null;
     }
 
-    private void writeMessage(Message msg) throws IOException {
+    /** Writes a message taken from the queue. */
+    protected void deliver(Message msg) throws Exception {
+        writeMessage(msg);
+    }
+
+    private void writeMessage(Message msg) throws Exception {
         List from = new ArrayList();
         List to = new ArrayList();
         String text;
@@ -227,8 +222,7 @@ public class FileConnector extends QueueConnector {
         }
         String fromText = from.isEmpty() ? null : addressText((Address) from.get(0));
         if (fromText == null || to.isEmpty() || text == null) {
-            log(ServiceContext.WARNING, "Dropping a message without originator, recipient or text");
-            return;
+            throw new Exception("The message has no originator, recipient or text");
         }
         for (int i = 0; i < to.size(); i++) {
             Address recipient = (Address) to.get(i);
@@ -278,7 +272,7 @@ public class FileConnector extends QueueConnector {
 
     /** The inbound thread: files to the queue. */
     private void readFiles() {
-        while (isRunning()) {
+        while (polling) {
             final long settled = System.currentTimeMillis() - SETTLE_TIME;
             File[] files = inboundDir.listFiles(new FileFilter() {
                 public boolean accept(File f) {
@@ -295,7 +289,7 @@ public class FileConnector extends QueueConnector {
                         return (diff < 0) ? -1 : (diff > 0) ? 1 : ((File) a).compareTo((File) b);
                     }
                 });
-                for (int i = 0; i < files.length && isRunning(); i++) {
+                for (int i = 0; i < files.length && polling; i++) {
                     readFile(files[i]);
                 }
             }
@@ -436,7 +430,7 @@ public class FileConnector extends QueueConnector {
         long end = System.currentTimeMillis() + millis;
         synchronized (pauseLock) {
             long left;
-            while (isRunning() && (left = end - System.currentTimeMillis()) > 0) {
+            while (polling && (left = end - System.currentTimeMillis()) > 0) {
                 try {
                     pauseLock.wait(left);
                 }

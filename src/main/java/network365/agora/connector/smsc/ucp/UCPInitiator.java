@@ -18,6 +18,7 @@ import network365.agora.api.Message;
 import network365.agora.api.MessageFactory;
 import network365.agora.api.Prop;
 import network365.agora.api.PropertyNotFoundException;
+import network365.agora.api.connector.Connection;
 import network365.agora.api.connector.Session;
 import network365.agora.api.extensions.sms.SMSAddress;
 import network365.agora.api.server.ServiceContext;
@@ -52,6 +53,8 @@ public class UCPInitiator extends SmsInitiator {
 
     private volatile Socket socket;
     private OutputStream out;
+    /** The reader's session, for what the SMSC delivers. */
+    private Session deliveries;
     private volatile Thread reader;
     private volatile boolean closing;
 
@@ -97,7 +100,10 @@ public class UCPInitiator extends SmsInitiator {
         s.connect(new InetSocketAddress(smscHost, smscPort), CONNECT_TIMEOUT);
         out = s.getOutputStream();
         final InputStream in = new BufferedInputStream(s.getInputStream());
-        final Session deliveries = openSendSession();
+        if (deliveries == null) {
+            deliveries = openSession(Connection.SEND, null);
+        }
+        final Session session = deliveries;
         synchronized (resultLock) {
             nextTrn = 0;
             awaitedTrn = -1;
@@ -106,7 +112,7 @@ public class UCPInitiator extends SmsInitiator {
         }
         reader = new Thread(new Runnable() {
             public void run() {
-                read(in, deliveries);
+                read(in, session);
             }
         }, "UCP reader " + peerName());
         reader.start();
@@ -130,6 +136,11 @@ public class UCPInitiator extends SmsInitiator {
                                   + ((NegativeResult) res).getErrorCode());
         }
         log(ServiceContext.DEBUG, "Logged in to " + peerName() + " as [" + smscUserId + "]");
+    }
+
+    protected void stopService() {
+        super.stopService();
+        deliveries = null;
     }
 
     protected void disconnectPeer() {
@@ -334,7 +345,8 @@ public class UCPInitiator extends SmsInitiator {
             return nack;
         }
         try {
-            deliver(deliveries, msg);
+            deliveries.send(msg);
+            deliveries.commit();
         }
         catch (ConnectionException e) {
             log(ServiceContext.ERROR, "Cannot queue " + op + ": " + e.getMessage());
