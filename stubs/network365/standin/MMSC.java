@@ -1,5 +1,5 @@
 // Stand-in MMSC for trying the MM7 initiator; see README.
-package standin.mmsc;
+package network365.standin;
 
 import com.openwave.mms.mm7.APIException;
 import com.openwave.mms.mm7.ErrorCode;
@@ -29,7 +29,7 @@ import javax.mail.internet.InternetHeaders;
  * message ID (status 2002 when the request names no recipient). Other requests get a SOAP fault.
  * With a user name given, requests must carry it and the password by HTTP Basic authentication.
  *
- * Run: java -cp target/classes:... standin.mmsc.MMSC [port [user password]] (port 4096 by default)
+ * Run: java -cp target/classes:... network365.standin.MMSC [port [user password]] (port 4096 by default)
  */
 public class MMSC {
 
