@@ -14,8 +14,9 @@ import network365.agora.utils.AliasedCharsets;
  * context, the description, keep-alive and charset settings, and the checks of their bean
  * setters, which refuse null and out-of-range values with IllegalArgumentException.
  *
- * The running side, the SMPP session engine, is not written yet: start refuses, and stop only
- * marks the connector stopped. A running connector builds its SmppConnectorConfig with
+ * start and stop run the Service states (stopped, starting, started, stopping) around
+ * startService and stopService, which a connector overrides to open its queues and start and end
+ * its threads and SmppSessions. A running connector builds its SmppConnectorConfig with
  * createConnectorConfig and its ConnectionContext's version with protocolVersion.
  */
 public abstract class SMPPConnector implements Service {
@@ -35,6 +36,7 @@ public abstract class SMPPConnector implements Service {
     private static final String[] STATE_NAMES = {"Stopped", "Starting", "Started", "Stopping"};
 
     private volatile int serviceState = STOPPED;
+    private final Object lifecycleLock = new Object();
     private ServiceContext serviceContext;
 
     private String description = "";
@@ -65,20 +67,72 @@ public abstract class SMPPConnector implements Service {
     }
 
     /**
-     * Not written yet: the session engine that runs the connector comes later.
-     *
-     * @throws UnsupportedOperationException always; the connector stays stopped.
+     * Starts the connector: it is started when this returns. If startService fails, what it began
+     * is ended again and the connector stays stopped.
      */
     public void start() throws Exception {
-        throw new UnsupportedOperationException(getClass().getName()
-                + " cannot run yet: the SMPP session engine is not written");
+        synchronized (lifecycleLock) {
+            if (serviceState != STOPPED) {
+                throw new IllegalStateException(getClass().getName() + " is not stopped");
+            }
+            setServiceState(STARTING);
+            try {
+                startService();
+            } catch (Exception e) {
+                log(80, "Cannot start: " + e);
+                try {
+                    stopService();
+                } finally {
+                    setServiceState(STOPPED);
+                }
+                throw e;
+            }
+            setServiceState(STARTED);
+            log(65, "Started");
+        }
     }
 
     /**
-     * Marks the connector stopped; there is nothing running to stop yet.
+     * Stops the connector: every thread it started has ended and it is stopped when this returns.
      */
     public void stop() throws Exception {
-        setServiceState(STOPPED);
+        synchronized (lifecycleLock) {
+            if (serviceState == STOPPED) {
+                return;
+            }
+            setServiceState(STOPPING);
+            try {
+                stopService();
+            } finally {
+                setServiceState(STOPPED);
+            }
+            log(65, "Stopped");
+        }
+    }
+
+    /**
+     * Opens the queues and starts the threads of a running connector.
+     *
+     * @throws UnsupportedOperationException unless the connector has a running side.
+     */
+    protected void startService() throws Exception {
+        throw new UnsupportedOperationException(getClass().getName() + " cannot run yet");
+    }
+
+    /**
+     * Ends what startService began, also after a partial start; returns when every thread has
+     * ended.
+     */
+    protected void stopService() {
+    }
+
+    /**
+     * Logs through the service context, if there is one.
+     */
+    protected void log(int level, String msg) {
+        if (serviceContext != null) {
+            serviceContext.logEvent(level, msg);
+        }
     }
 
     public String getDescription() {

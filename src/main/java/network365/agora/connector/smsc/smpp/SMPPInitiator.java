@@ -1,16 +1,44 @@
 package network365.agora.connector.smsc.smpp;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import network365.agora.api.ConnectionException;
+import network365.agora.api.Message;
+import network365.agora.api.connector.Connection;
+import network365.agora.api.connector.ConnectionFactory;
+import network365.agora.api.connector.Session;
 import network365.agora.connector.smsc.smpp.protocolobjects.SmppConnectorConfig;
+import network365.agora.connector.smsc.smpp.protocolobjects.SmppPdu;
+import network365.agora.connector.smsc.smpp.protocolobjects.SmppPduBindReceiver;
+import network365.agora.connector.smsc.smpp.protocolobjects.SmppPduBindRequest;
+import network365.agora.connector.smsc.smpp.protocolobjects.SmppPduBindTransceiver;
+import network365.agora.connector.smsc.smpp.protocolobjects.SmppPduBindTransmitter;
+import network365.agora.connector.smsc.smpp.protocolobjects.SmppPduDeliverSm;
+import network365.agora.connector.smsc.smpp.protocolobjects.SmppPduSubmitMulti;
+import network365.agora.connector.smsc.smpp.protocolobjects.SmppPduSubmitMultiResp;
+import network365.agora.connector.smsc.smpp.protocolobjects.SmppPduSubmitSm;
+import network365.agora.connector.smsc.smpp.protocolobjects.SmppPduSubmitSmResp;
+import network365.agora.connector.smsc.smpp.protocolobjects.SmppProtocolException;
 
 /**
  * The SMPP 3.3/3.4 ESME connector: it binds to an SMSC as transmitter, receiver or transceiver,
  * submits the messages of its account's queue and puts what the SMSC delivers (messages,
  * receipts) and the status messages of its submits into that account.
  *
- * This class holds its configuration: the account and queue, the SMSC's address and bind
- * parameters, the charset settings, batching, throttling and receiver settings, and the
- * connection status. The running side (the session engine) is not written yet; see
- * SMPPConnector.
+ * Its configuration: the account and queue, the SMSC's address and bind parameters, the charset
+ * settings, batching, throttling and receiver settings, and the connection status.
+ *
+ * Running, it has up to two threads besides its SmppSession's. The link thread connects and
+ * binds, waits while the session lasts, and after a failure or the loss of the connection tries
+ * again every RetryInterval seconds; at stop it unbinds. The queue thread (transmitter and
+ * transceiver modes) takes each message from the queue, splits it with SMPPMessageSplitter,
+ * submits the PDUs one after another (at least SMSCMessageSubmissionDelayMillis apart, again
+ * after RetryInterval while the SMSC throttles, unless SMSCNonDeliverOnThrottlingError), and puts
+ * the status messages into the account; a message whose submits the lost connection breaks off
+ * goes back to the queue. In receiver and transceiver modes the session's reader thread decodes
+ * each deliver_sm into the account before it answers.
  */
 public class SMPPInitiator extends SMPPConnector {
 
@@ -40,6 +68,29 @@ public class SMPPInitiator extends SMPPConnector {
     private Integer smscMessageSubmissionDelayMillis = Integer.valueOf(0);
     private Boolean smscNonDeliverOnThrottlingError = Boolean.FALSE;
     private volatile String smppConnectionStatus = "Disconnected.";
+
+    /** Milliseconds to wait for the SMSC to accept the connection and to answer a request. */
+    private static final int CONNECT_TIMEOUT = 30000;
+    private static final long RESPONSE_TIMEOUT = 30000;
+
+    private ConnectionContext connectionContext;
+    private SmppConnectorConfig connectorConfig;
+    private SMPPMessageTranscoder transcoder;
+    private Connection connection;
+    /** Receives the messages to submit. */
+    private Session queueSession;
+    /** Sends the status messages of the submits. */
+    private Session statusSession;
+    /** Sends what the SMSC delivers. */
+    private Session deliverSession;
+    private Thread linkThread;
+    private Thread queueThread;
+    private volatile boolean running;
+    /** Guards the fields below; notified when the bound session changes. */
+    private final Object linkLock = new Object();
+    private Socket connectingSocket;
+    private SmppSession boundSession;
+    private long lastSubmitTime;
 
     public SMPPInitiator() {
     }
@@ -250,5 +301,402 @@ public class SMPPInitiator extends SMPPConnector {
                 alternativeSmscCharset);
         config.setRecipientBatchSize(smscBatchSize.intValue());
         return config;
+    }
+
+    // ---- running side ----
+
+    protected void startService() throws Exception {
+        connectionContext = new ConnectionContext(getServiceContext());
+        connectionContext.protocolVersion = protocolVersion(esmeInterfaceVersion.intValue());
+        connectorConfig = createConnectorConfig();
+        transcoder = new SMPPMessageTranscoder(connectorConfig, connectionContext);
+        connection = ((ConnectionFactory) getServiceContext()).openConnection(accountName,
+                accountPassword);
+        int mode = smscMode.intValue();
+        if (mode != MODE_RECEIVER) {
+            queueSession = connection.openSession(Connection.RECEIVE, queueName);
+            statusSession = connection.openSession(Connection.SEND, null);
+        }
+        if (mode != MODE_TRANSMITTER) {
+            deliverSession = connection.openSession(Connection.SEND, null);
+        }
+        running = true;
+        String name = getClass().getName() + " " + accountName;
+        linkThread = new Thread(new Runnable() {
+            public void run() {
+                runLink();
+            }
+        }, name + " link");
+        linkThread.start();
+        if (queueSession != null) {
+            queueThread = new Thread(new Runnable() {
+                public void run() {
+                    runQueue();
+                }
+            }, name + " queue");
+            queueThread.start();
+        }
+    }
+
+    /**
+     * Stops taking messages from the queue, unbinds and ends every thread.
+     */
+    protected void stopService() {
+        running = false;
+        if (queueThread != null) {
+            // The interrupt ends a blocked receive, which holds the session's lock.
+            queueThread.interrupt();
+            queueSession.close();
+            join(queueThread);
+        }
+        if (linkThread != null) {
+            synchronized (linkLock) {
+                closeQuietly(connectingSocket);
+            }
+            linkThread.interrupt();
+            join(linkThread);
+        }
+        if (connection != null) {
+            connection.close();
+        }
+        queueThread = null;
+        linkThread = null;
+        connection = null;
+        queueSession = null;
+        statusSession = null;
+        deliverSession = null;
+        setSMPPConnectionStatus("Disconnected.");
+    }
+
+    /**
+     * The link thread: binds, waits while the session lasts and binds again after RetryInterval
+     * seconds; unbinds when the connector stops.
+     */
+    private void runLink() {
+        SmppSession session = null;
+        try {
+            while (running) {
+                session = null;
+                try {
+                    session = connectAndBind();
+                    if (session != null) {
+                        session.waitUntilClosed();
+                        setBoundSession(null);
+                        session = null;
+                        if (running) {
+                            log(70, "The connection to the SMSC " + smscHost + ":" + smscPort
+                                    + " has ended");
+                        }
+                    }
+                } catch (IOException e) {
+                    if (running) {
+                        log(70, "Cannot bind to the SMSC " + smscHost + ":" + smscPort + ": "
+                                + e.getMessage());
+                    }
+                } catch (SmppProtocolException e) {
+                    log(80, "Cannot make the bind request: " + e.getMessage());
+                }
+                if (session != null) {
+                    session.close();
+                    session = null;
+                }
+                if (running) {
+                    Thread.sleep(retryInterval.intValue() * 1000L);
+                }
+            }
+        } catch (InterruptedException e) {
+            // Stopping.
+        }
+        // A stop interrupts this thread: clear that, so the unbind can wait for its response.
+        Thread.interrupted();
+        synchronized (linkLock) {
+            if (boundSession != null) {
+                session = boundSession;
+            }
+        }
+        setBoundSession(null);
+        if (session != null) {
+            if (session.isClosed()) {
+                session.close();
+            } else {
+                session.unbind();
+            }
+        }
+    }
+
+    /**
+     * Connects to the SMSC and binds in the configured mode.
+     *
+     * @return the bound session, or null if the connector is stopping.
+     * @throws IOException if the connection fails or the SMSC refuses the bind.
+     */
+    private SmppSession connectAndBind()
+            throws IOException, SmppProtocolException, InterruptedException {
+        SmppPdu bind = createBindRequest();
+        Socket socket = new Socket();
+        synchronized (linkLock) {
+            if (!running) {
+                return null;
+            }
+            connectingSocket = socket;
+        }
+        setSMPPConnectionStatus("Connecting to " + smscHost + ":" + smscPort + ".");
+        try {
+            socket.connect(new InetSocketAddress(smscHost, smscPort.intValue()), CONNECT_TIMEOUT);
+            socket.setKeepAlive(getKeepAlive().booleanValue());
+        } catch (IOException e) {
+            closeQuietly(socket);
+            setSMPPConnectionStatus("Disconnected.");
+            throw e;
+        } finally {
+            synchronized (linkLock) {
+                connectingSocket = null;
+            }
+        }
+        SmppSession session = createSession();
+        session.setResponseTimeout(RESPONSE_TIMEOUT);
+        session.open(socket);
+        SmppPdu response;
+        try {
+            response = session.request(bind);
+        } catch (IOException e) {
+            session.close();
+            setSMPPConnectionStatus("Disconnected.");
+            throw e;
+        } catch (InterruptedException e) {
+            session.close();
+            throw e;
+        }
+        if (response.getStatus() != SmppSession.ESME_ROK) {
+            session.close();
+            setSMPPConnectionStatus("Disconnected.");
+            throw new IOException("the SMSC refuses the bind with status 0x"
+                    + Integer.toHexString(response.getStatus()));
+        }
+        log(65, "Bound to the SMSC " + smscHost + ":" + smscPort);
+        setBoundSession(session);
+        return session;
+    }
+
+    /**
+     * @return a new session with the SMSC, which hands its requests to handleRequest.
+     */
+    protected SmppSession createSession() {
+        return new SmppSession(connectionContext, new SmppSessionHandler() {
+            public SmppPdu handleRequest(SmppSession session, SmppPdu request)
+                    throws SmppProtocolException {
+                return SMPPInitiator.this.handleRequest(request);
+            }
+        }, getClass().getName() + " " + smscHost + ":" + smscPort);
+    }
+
+    /**
+     * @return the bind_transmitter, bind_receiver or bind_transceiver for the configured mode.
+     *         Binds that receive carry the receiver's address range; so does every SMPP 3.4 bind,
+     *         while an SMPP 3.3 bind_transmitter has none (TON and NPI 0).
+     */
+    protected SmppPdu createBindRequest() throws SmppProtocolException {
+        SmppPduBindRequest bind;
+        int mode = smscMode.intValue();
+        if (mode == MODE_RECEIVER) {
+            bind = new SmppPduBindReceiver(connectionContext);
+        } else if (mode == MODE_TRANSCEIVER) {
+            bind = new SmppPduBindTransceiver(connectionContext);
+        } else {
+            bind = new SmppPduBindTransmitter(connectionContext);
+        }
+        bind.setSystemId(smscSystemId);
+        bind.setPassword(smscPassword);
+        bind.setSystemType(smscSystemType);
+        if (mode != MODE_TRANSMITTER
+                || connectionContext.protocolVersion == ConnectionContext.VERSION_34) {
+            bind.setAddrTon(smscReceiverListenTon.byteValue());
+            bind.setAddrNpi(smscReceiverListenNpi.byteValue());
+            bind.setAddressRange(smscReceiverListenAddress);
+        }
+        return bind;
+    }
+
+    private void setBoundSession(SmppSession session) {
+        synchronized (linkLock) {
+            boundSession = session;
+            linkLock.notifyAll();
+        }
+        setSMPPConnectionStatus(session == null ? "Disconnected."
+                : "Bound to " + smscHost + ":" + smscPort + ".");
+    }
+
+    /**
+     * @return the bound session, once there is one.
+     * @throws InterruptedException if the connector stops first.
+     */
+    private SmppSession waitForBind() throws InterruptedException {
+        synchronized (linkLock) {
+            while (boundSession == null || boundSession.isClosed()) {
+                if (!running) {
+                    throw new InterruptedException("stopping");
+                }
+                linkLock.wait();
+            }
+            return boundSession;
+        }
+    }
+
+    /**
+     * The queue thread: submits each message of the queue and puts its status messages into the
+     * account.
+     */
+    private void runQueue() {
+        while (running) {
+            Message msg;
+            try {
+                msg = queueSession.receive();
+            } catch (ConnectionException e) {
+                if (running) {
+                    log(80, "Cannot receive from the queue " + queueName + ": " + e.getMessage());
+                }
+                return;
+            }
+            try {
+                Message[] status = submitMessage(msg);
+                for (int i = 0; i < status.length; i++) {
+                    if (status[i] != null) {
+                        statusSession.send(status[i]);
+                    }
+                }
+                statusSession.commit();
+                queueSession.commit();
+            } catch (InterruptedException e) {
+                rollback();
+                return;
+            } catch (IOException e) {
+                log(70, "The connection ended during a submit; the message goes back to the queue: "
+                        + e.getMessage());
+                rollback();
+            } catch (ConnectionException e) {
+                if (running) {
+                    log(80, "Queue operation failed: " + e.getMessage());
+                }
+                rollback();
+            }
+        }
+    }
+
+    /**
+     * Gives the message being submitted back to the queue and drops its status messages.
+     */
+    private void rollback() {
+        try {
+            statusSession.rollback();
+            queueSession.rollback();
+        } catch (ConnectionException e) {
+            if (running) {
+                log(80, "Queue rollback failed: " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Splits the message and submits its PDUs to the bound session (waiting for a bind if there
+     * is none).
+     *
+     * @return the status messages for the account; null slots where there are none.
+     * @throws IOException if the connection ends before every PDU has its response.
+     */
+    protected Message[] submitMessage(Message msg) throws IOException, InterruptedException {
+        SMPPMessageSplitter splitter = new SMPPMessageSplitter(connectorConfig, connectionContext);
+        SmppPdu[] pdus = splitter.makeSubmitRequests(msg);
+        if (pdus.length > 0) {
+            SmppSession session = waitForBind();
+            for (int i = 0; i < pdus.length; i++) {
+                SmppPdu response = submit(session, pdus[i]);
+                if (pdus[i] instanceof SmppPduSubmitMulti) {
+                    splitter.onSubmitMultiResponse((SmppPduSubmitMulti) pdus[i],
+                            (SmppPduSubmitMultiResp) response);
+                } else {
+                    splitter.onSubmitSmResponse((SmppPduSubmitSm) pdus[i],
+                            (SmppPduSubmitSmResp) response);
+                }
+            }
+        }
+        return splitter.getDeliveryStatusMessages();
+    }
+
+    /**
+     * Submits one PDU at least SMSCMessageSubmissionDelayMillis after the response to the
+     * previous one (so the SMSC sees at least that delay between two submits); while
+     * the SMSC throttles, submits it again every RetryInterval seconds, unless
+     * SMSCNonDeliverOnThrottlingError.
+     *
+     * @return the SMSC's response.
+     */
+    protected SmppPdu submit(SmppSession session, SmppPdu pdu)
+            throws IOException, InterruptedException {
+        while (true) {
+            long wait = lastSubmitTime + smscMessageSubmissionDelayMillis.intValue()
+                    - System.currentTimeMillis();
+            if (wait > 0) {
+                Thread.sleep(wait);
+            }
+            SmppPdu response = session.request(pdu);
+            lastSubmitTime = System.currentTimeMillis();
+            if (response.getStatus() != SmppSession.ESME_RTHROTTLED
+                    || smscNonDeliverOnThrottlingError.booleanValue()) {
+                return response;
+            }
+            log(70, "The SMSC throttles; submitting again in " + retryInterval + " s");
+            Thread.sleep(retryInterval.intValue() * 1000L);
+        }
+    }
+
+    /**
+     * Handles a request from the SMSC: in receiver and transceiver modes, a deliver_sm (message
+     * or receipt) goes into the account before it is answered.
+     *
+     * @return the response, or null for requests not supported.
+     */
+    protected SmppPdu handleRequest(SmppPdu request) throws SmppProtocolException {
+        if (!(request instanceof SmppPduDeliverSm) || deliverSession == null) {
+            return null;
+        }
+        SmppPdu response = request.getResponseInstance();
+        try {
+            Message msg = transcoder.decodeDeliverSm((SmppPduDeliverSm) request);
+            deliverSession.send(msg);
+            deliverSession.commit();
+        } catch (SmppProtocolException e) {
+            throw e;
+        } catch (SMPPException e) {
+            log(70, "Cannot decode a deliver_sm: " + e.getMessage());
+            response.setStatus(SmppSession.ESME_RSYSERR);
+        } catch (ConnectionException e) {
+            log(80, "Cannot put a delivered message into the account: " + e.getMessage());
+            response.setStatus(SmppSession.ESME_RSYSERR);
+        }
+        return response;
+    }
+
+    private static void join(Thread thread) {
+        boolean interrupted = false;
+        while (thread.isAlive()) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static void closeQuietly(Socket socket) {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // Closed anyway.
+            }
+        }
     }
 }

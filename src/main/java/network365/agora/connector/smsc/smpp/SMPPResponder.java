@@ -8,8 +8,8 @@ import network365.agora.connector.smsc.smpp.protocolobjects.SmppConnectorConfig;
  * receiver binds.
  *
  * This class holds its configuration: the port, the system id and interface version it answers
- * binds with, session limits and timeouts, and the charset settings. The running side (the
- * session engine) is not written yet; see SMPPConnector.
+ * binds with, session limits and timeouts, and the charset settings. Its running side is not
+ * written yet: start refuses (see SMPPConnector).
  */
 public class SMPPResponder extends SMPPConnector {
 
