@@ -67,8 +67,12 @@ public class PropertySetImpl implements PropertySet {
         put(name, value);
     }
 
+    /**
+     * Stores copies of the sets: changing the caller's sets afterwards does not change this one
+     * (test messages share the addresses an address factory hands out, then change them).
+     */
     public void setPropertySetArray(String name, PropertySet[] value) {
-        put(name, value == null ? null : (PropertySet[]) copyArray(value));
+        put(name, value == null ? null : deepCopy(value));
     }
 
     // ------------------------------------------------------------------ getters

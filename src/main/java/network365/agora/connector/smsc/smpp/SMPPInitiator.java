@@ -373,16 +373,13 @@ public class SMPPInitiator extends SMPPConnector {
      * seconds; unbinds when the connector stops.
      */
     private void runLink() {
-        SmppSession session = null;
         try {
             while (running) {
-                session = null;
                 try {
-                    session = connectAndBind();
+                    SmppSession session = connectAndBind();
                     if (session != null) {
                         session.waitUntilClosed();
                         setBoundSession(null);
-                        session = null;
                         if (running) {
                             log(70, "The connection to the SMSC " + smscHost + ":" + smscPort
                                     + " has ended");
@@ -396,10 +393,6 @@ public class SMPPInitiator extends SMPPConnector {
                 } catch (SmppProtocolException e) {
                     log(80, "Cannot make the bind request: " + e.getMessage());
                 }
-                if (session != null) {
-                    session.close();
-                    session = null;
-                }
                 if (running) {
                     Thread.sleep(retryInterval.intValue() * 1000L);
                 }
@@ -409,18 +402,13 @@ public class SMPPInitiator extends SMPPConnector {
         }
         // A stop interrupts this thread: clear that, so the unbind can wait for its response.
         Thread.interrupted();
+        SmppSession session;
         synchronized (linkLock) {
-            if (boundSession != null) {
-                session = boundSession;
-            }
+            session = boundSession;
         }
         setBoundSession(null);
         if (session != null) {
-            if (session.isClosed()) {
-                session.close();
-            } else {
-                session.unbind();
-            }
+            session.unbind();
         }
     }
 
@@ -441,37 +429,32 @@ public class SMPPInitiator extends SMPPConnector {
             connectingSocket = socket;
         }
         setSMPPConnectionStatus("Connecting to " + smscHost + ":" + smscPort + ".");
+        SmppSession session = null;
+        boolean bound = false;
         try {
             socket.connect(new InetSocketAddress(smscHost, smscPort.intValue()), CONNECT_TIMEOUT);
             socket.setKeepAlive(getKeepAlive().booleanValue());
-        } catch (IOException e) {
-            closeQuietly(socket);
-            setSMPPConnectionStatus("Disconnected.");
-            throw e;
+            session = createSession();
+            session.setResponseTimeout(RESPONSE_TIMEOUT);
+            session.open(socket);
+            SmppPdu response = session.request(bind);
+            if (response.getStatus() != SmppSession.ESME_ROK) {
+                throw new IOException("the SMSC refuses the bind with status 0x"
+                        + Integer.toHexString(response.getStatus()));
+            }
+            bound = true;
         } finally {
             synchronized (linkLock) {
                 connectingSocket = null;
             }
-        }
-        SmppSession session = createSession();
-        session.setResponseTimeout(RESPONSE_TIMEOUT);
-        session.open(socket);
-        SmppPdu response;
-        try {
-            response = session.request(bind);
-        } catch (IOException e) {
-            session.close();
-            setSMPPConnectionStatus("Disconnected.");
-            throw e;
-        } catch (InterruptedException e) {
-            session.close();
-            throw e;
-        }
-        if (response.getStatus() != SmppSession.ESME_ROK) {
-            session.close();
-            setSMPPConnectionStatus("Disconnected.");
-            throw new IOException("the SMSC refuses the bind with status 0x"
-                    + Integer.toHexString(response.getStatus()));
+            if (!bound) {
+                if (session != null) {
+                    session.close();
+                } else {
+                    closeQuietly(socket);
+                }
+                setSMPPConnectionStatus("Disconnected.");
+            }
         }
         log(65, "Bound to the SMSC " + smscHost + ":" + smscPort);
         setBoundSession(session);

@@ -43,12 +43,10 @@ import network365.agora.connector.smsc.smpp.protocolobjects.SmppProtocolExceptio
  * This class speaks SMPP 3.3 and 3.4, after its ConnectionContext. Another dialect overrides
  * getHeaderLength, createPdu, createEnquireLink, createUnbind and createGenericNack.
  */
-public class SmppSession implements Runnable {
+public class SmppSession {
 
     /** Command status: no error. */
     public static final int ESME_ROK = 0x00;
-    /** Command status: invalid command length. */
-    public static final int ESME_RINVCMDLEN = 0x02;
     /** Command status: invalid command id. */
     public static final int ESME_RINVCMDID = 0x03;
     /** Command status: system error. */
@@ -122,10 +120,6 @@ public class SmppSession implements Runnable {
         responseTimeout = millis;
     }
 
-    public ConnectionContext getConnectionContext() {
-        return context;
-    }
-
     /**
      * Takes over the connected socket and starts reading from it.
      */
@@ -136,7 +130,11 @@ public class SmppSession implements Runnable {
         enquireLinkId = createEnquireLink().getId();
         unbindId = createUnbind().getId();
         genericNackId = createGenericNack().getId();
-        reader = new Thread(this, name + " reader");
+        reader = new Thread(new Runnable() {
+            public void run() {
+                readLoop();
+            }
+        }, name + " reader");
         reader.start();
     }
 
@@ -223,9 +221,9 @@ public class SmppSession implements Runnable {
     }
 
     /**
-     * Sends a PDU that needs no response: a response, or a request such as an alert.
+     * Sends a PDU that needs no response.
      */
-    public void send(SmppPdu pdu) throws IOException {
+    protected void send(SmppPdu pdu) throws IOException {
         try {
             write(pdu.encode(new SmppByteBuffer()).getBytes());
         } catch (SmppProtocolException e) {
@@ -273,7 +271,7 @@ public class SmppSession implements Runnable {
     /**
      * The reader thread: reads and handles PDUs until the session ends.
      */
-    public void run() {
+    private void readLoop() {
         try {
             byte[] frame;
             while ((frame = readFrame()) != null && handleFrame(frame)) {
