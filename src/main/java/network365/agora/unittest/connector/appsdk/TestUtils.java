@@ -180,7 +180,7 @@ public class TestUtils {
     Properties props = new Properties();
 
     // primary details
-    props.setProperty("mzone.agora.connector.host", primaryHost);
+    props.setProperty("mzone.agora.connector.host", hostSetting(primaryHost));
     props.setProperty("mzone.agora.connector.port", primaryPort);
     if (primaryWeighting!= null)
       props.setProperty("mzone.agora.connector.loadBalanceWeighting", primaryWeighting);
@@ -203,7 +203,7 @@ public class TestUtils {
     for (int i=0; i<noOfAlternatives; i++)
     {
       // host and port for each alternative
-      props.setProperty("mzone.agora.connector.alternatives." + i + ".host", altDetails[i][0]);
+      props.setProperty("mzone.agora.connector.alternatives." + i + ".host", hostSetting(altDetails[i][0]));
       props.setProperty("mzone.agora.connector.alternatives." + i + ".port", altDetails[i][1]);
       if (altDetails[i][2]!= null)
         props.setProperty("mzone.agora.connector.alternatives." + i + ".loadBalanceWeighting", altDetails[i][2]);
@@ -214,6 +214,19 @@ public class TestUtils {
     props.setProperty("mzone.agora.connector.mode", mode);                              // global mode
 
     return props;
+  }
+
+  /**
+   * The tests name lab servers (192.168.0.x). Each is read from the system property
+   * "agora.test.host.<lab address>", which points it at a loopback address of this machine.
+   */
+  private static String hostSetting(String host)
+  {
+    String[][] lab = {{"192.168.0.220", "127.0.0.2"}, {"192.168.0.138", "127.0.0.3"}, {"192.168.0.80", "127.0.0.4"}};
+    for (int i = 0; i < lab.length; i++)
+      if (lab[i][0].equals(host))
+        return System.getProperty("agora.test.host." + host, lab[i][1]);
+    return host;
   }
 
 }
