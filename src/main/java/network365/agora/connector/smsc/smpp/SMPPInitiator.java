@@ -587,7 +587,7 @@ public class SMPPInitiator extends SMPPConnector {
      * @throws IOException if the connection ends before every PDU has its response.
      */
     protected Message[] submitMessage(Message msg) throws IOException, InterruptedException {
-        SMPPMessageSplitter splitter = new SMPPMessageSplitter(connectorConfig, connectionContext);
+        SMPPMessageSplitter splitter = createSplitter(connectorConfig, connectionContext);
         SmppPdu[] pdus = splitter.makeSubmitRequests(msg);
         if (pdus.length > 0) {
             SmppSession session = waitForBind();
@@ -603,6 +603,14 @@ public class SMPPInitiator extends SMPPConnector {
             }
         }
         return splitter.getDeliveryStatusMessages();
+    }
+
+    /**
+     * @return a new splitter for one message's submits.
+     */
+    protected SMPPMessageSplitter createSplitter(SmppConnectorConfig config,
+            ConnectionContext context) {
+        return new SMPPMessageSplitter(config, context);
     }
 
     /**

@@ -261,13 +261,23 @@ public class SMPPMessageSplitter {
                 continue;
             }
             recipient.status = STATUS_HANDED_OVER;
-            recipient.correlationIds = new String[1 + applicationIds.length];
-            recipient.correlationIds[0] = "SMPP:" + originator + ":"
-                    + SMPPMessageTranscoder.stringProperty(recipient.address, Prop.ADDRESS, "")
-                    + ":" + messageId;
-            System.arraycopy(applicationIds, 0, recipient.correlationIds, 1,
-                    applicationIds.length);
+            recipient.correlationIds = handoverCorrelationIds(recipient.address, originator,
+                    messageId, applicationIds);
         }
+    }
+
+    /**
+     * @return the DELIVERY_CORRELATION_ID of a recipient handed over: "SMPP:originator:recipient:
+     *         message id", then the message's own correlation ids.
+     */
+    protected String[] handoverCorrelationIds(PropertySet recipient, String originator,
+            String messageId, String[] applicationIds) {
+        String[] ids = new String[1 + applicationIds.length];
+        ids[0] = "SMPP:" + originator + ":"
+                + SMPPMessageTranscoder.stringProperty(recipient, Prop.ADDRESS, "") + ":"
+                + messageId;
+        System.arraycopy(applicationIds, 0, ids, 1, applicationIds.length);
+        return ids;
     }
 
     /**
