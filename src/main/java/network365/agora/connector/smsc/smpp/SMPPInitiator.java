@@ -90,6 +90,9 @@ public class SMPPInitiator extends SMPPConnector {
     private final Object linkLock = new Object();
     private Socket connectingSocket;
     private SmppSession boundSession;
+    /** The SMSC the link thread connects to: SMSCHost and SMSCPort unless a subclass fails over. */
+    private volatile String linkHost;
+    private volatile int linkPort;
     private long lastSubmitTime;
 
     public SMPPInitiator() {
@@ -320,6 +323,7 @@ public class SMPPInitiator extends SMPPConnector {
         if (mode != MODE_TRANSMITTER) {
             deliverSession = connection.openSession(Connection.SEND, null);
         }
+        setLinkSmsc(smscHost, smscPort.intValue());
         running = true;
         String name = getClass().getName() + " " + accountName;
         linkThread = new Thread(new Runnable() {
@@ -375,26 +379,29 @@ public class SMPPInitiator extends SMPPConnector {
     private void runLink() {
         try {
             while (running) {
+                boolean bound = false;
                 try {
                     SmppSession session = connectAndBind();
                     if (session != null) {
+                        bound = true;
                         session.waitUntilClosed();
                         setBoundSession(null);
                         if (running) {
-                            log(70, "The connection to the SMSC " + smscHost + ":" + smscPort
+                            log(70, "The connection to the SMSC " + linkHost + ":" + linkPort
                                     + " has ended");
                         }
                     }
                 } catch (IOException e) {
                     if (running) {
-                        log(70, "Cannot bind to the SMSC " + smscHost + ":" + smscPort + ": "
+                        log(70, "Cannot bind to the SMSC " + linkHost + ":" + linkPort + ": "
                                 + e.getMessage());
                     }
                 } catch (SmppProtocolException e) {
                     log(80, "Cannot make the bind request: " + e.getMessage());
                 }
-                if (running) {
-                    Thread.sleep(retryInterval.intValue() * 1000L);
+                if (running && !retry(bound)) {
+                    stopItself();
+                    break;
                 }
             }
         } catch (InterruptedException e) {
@@ -413,6 +420,42 @@ public class SMPPInitiator extends SMPPConnector {
     }
 
     /**
+     * Waits before the link thread connects again, after a connection failed or ended: for
+     * RetryInterval seconds.
+     *
+     * @param bound whether the connection had been bound.
+     * @return false to give up and stop the connector.
+     */
+    protected boolean retry(boolean bound) throws InterruptedException {
+        Thread.sleep(retryInterval.intValue() * 1000L);
+        return true;
+    }
+
+    /**
+     * Sets the SMSC the link thread connects to from now on.
+     */
+    protected void setLinkSmsc(String host, int port) {
+        linkHost = host;
+        linkPort = port;
+    }
+
+    /**
+     * Stops the connector on a thread of its own, since stop waits for the link thread.
+     */
+    private void stopItself() {
+        log(80, "Giving up on the SMSC; the connector stops");
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    stop();
+                } catch (Exception e) {
+                    log(80, "Cannot stop: " + e);
+                }
+            }
+        }, getClass().getName() + " " + accountName + " stop").start();
+    }
+
+    /**
      * Connects to the SMSC and binds in the configured mode.
      *
      * @return the bound session, or null if the connector is stopping.
@@ -428,14 +471,13 @@ public class SMPPInitiator extends SMPPConnector {
             }
             connectingSocket = socket;
         }
-        setSMPPConnectionStatus("Connecting to " + smscHost + ":" + smscPort + ".");
+        setSMPPConnectionStatus("Connecting to " + linkHost + ":" + linkPort + ".");
         SmppSession session = null;
         boolean bound = false;
         try {
-            socket.connect(new InetSocketAddress(smscHost, smscPort.intValue()), CONNECT_TIMEOUT);
+            socket.connect(new InetSocketAddress(linkHost, linkPort), CONNECT_TIMEOUT);
             socket.setKeepAlive(getKeepAlive().booleanValue());
             session = createSession();
-            session.setResponseTimeout(RESPONSE_TIMEOUT);
             session.open(socket);
             SmppPdu response = session.request(bind);
             if (response.getStatus() != SmppSession.ESME_ROK) {
@@ -456,7 +498,7 @@ public class SMPPInitiator extends SMPPConnector {
                 setSMPPConnectionStatus("Disconnected.");
             }
         }
-        log(65, "Bound to the SMSC " + smscHost + ":" + smscPort);
+        log(65, "Bound to the SMSC " + linkHost + ":" + linkPort);
         setBoundSession(session);
         return session;
     }
@@ -465,12 +507,14 @@ public class SMPPInitiator extends SMPPConnector {
      * @return a new session with the SMSC, which hands its requests to handleRequest.
      */
     protected SmppSession createSession() {
-        return new SmppSession(connectionContext, new SmppSessionHandler() {
+        SmppSession session = new SmppSession(connectionContext, new SmppSessionHandler() {
             public SmppPdu handleRequest(SmppSession session, SmppPdu request)
                     throws SmppProtocolException {
                 return SMPPInitiator.this.handleRequest(request);
             }
-        }, getClass().getName() + " " + smscHost + ":" + smscPort);
+        }, getClass().getName() + " " + linkHost + ":" + linkPort);
+        session.setResponseTimeout(RESPONSE_TIMEOUT);
+        return session;
     }
 
     /**
@@ -506,14 +550,14 @@ public class SMPPInitiator extends SMPPConnector {
             linkLock.notifyAll();
         }
         setSMPPConnectionStatus(session == null ? "Disconnected."
-                : "Bound to " + smscHost + ":" + smscPort + ".");
+                : "Bound to " + linkHost + ":" + linkPort + ".");
     }
 
     /**
      * @return the bound session, once there is one.
      * @throws InterruptedException if the connector stops first.
      */
-    private SmppSession waitForBind() throws InterruptedException {
+    protected SmppSession waitForBind() throws InterruptedException {
         synchronized (linkLock) {
             while (boundSession == null || boundSession.isClosed()) {
                 if (!running) {
@@ -647,12 +691,15 @@ public class SMPPInitiator extends SMPPConnector {
      * @return the response, or null for requests not supported.
      */
     protected SmppPdu handleRequest(SmppPdu request) throws SmppProtocolException {
-        if (!(request instanceof SmppPduDeliverSm) || deliverSession == null) {
+        if (deliverSession == null) {
             return null;
         }
         SmppPdu response = request.getResponseInstance();
         try {
-            Message msg = transcoder.decodeDeliverSm((SmppPduDeliverSm) request);
+            Message msg = decodeDelivery(request);
+            if (msg == null) {
+                return null;
+            }
             deliverSession.send(msg);
             deliverSession.commit();
         } catch (SmppProtocolException e) {
@@ -665,6 +712,16 @@ public class SMPPInitiator extends SMPPConnector {
             response.setStatus(SmppSession.ESME_RSYSERR);
         }
         return response;
+    }
+
+    /**
+     * @return the message a deliver_sm carries, or null for other requests.
+     */
+    protected Message decodeDelivery(SmppPdu request) throws SMPPException {
+        if (!(request instanceof SmppPduDeliverSm)) {
+            return null;
+        }
+        return transcoder.decodeDeliverSm((SmppPduDeliverSm) request);
     }
 
     private static void join(Thread thread) {
