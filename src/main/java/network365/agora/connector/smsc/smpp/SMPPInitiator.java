@@ -347,18 +347,20 @@ public class SMPPInitiator extends SMPPConnector {
      */
     protected void stopService() {
         running = false;
-        if (queueThread != null) {
-            // The interrupt ends a blocked receive, which holds the session's lock.
-            queueThread.interrupt();
-            queueSession.close();
-            join(queueThread);
-        }
+        // The link goes first: its unbind lets the SMSC answer a submit in flight before the
+        // session closes, so that submit is not cut short.
         if (linkThread != null) {
             synchronized (linkLock) {
                 closeQuietly(connectingSocket);
             }
             linkThread.interrupt();
             join(linkThread);
+        }
+        if (queueThread != null) {
+            // The interrupt ends a blocked receive, which holds the session's lock.
+            queueThread.interrupt();
+            queueSession.close();
+            join(queueThread);
         }
         if (connection != null) {
             connection.close();
