@@ -167,9 +167,15 @@ public class SMPPMessageTranscoder {
      * message is marked as a delivery receipt.
      */
     public SmppPdu encodeDeliver(Message msg) throws SMPPEncodingException {
+        return encodeDeliver(msg, firstSmsRecipient(msg));
+    }
+
+    /**
+     * Encodes a message as a deliver_sm to the given recipient, which must be an SMS address.
+     */
+    SmppPdu encodeDeliver(Message msg, PropertySet recipient) throws SMPPEncodingException {
         try {
             SmppPduDeliverSm pdu = new SmppPduDeliverSm(context);
-            PropertySet recipient = firstSmsRecipient(msg);
             encodeDestination(pdu, recipient);
             encodeShortMessage(pdu, msg, true, Collections.singletonList(recipient));
             return pdu;

@@ -175,6 +175,13 @@ public class SmppPassThroughTest extends TestCase {
         initiatorHarness.linkMessageQueue("smscon", "inbox", responderQueue);
     }
 
+    /**
+     * Resets the shared harness, so account "smscon" does not carry into later test classes.
+     */
+    public void tearDown() {
+        responderHarness.reset();
+    }
+
 
     /**
      * SMPP Delivery Status Message test. Start up and shutdown the SMPP
