@@ -95,6 +95,25 @@ public abstract class AccountService implements Service {
         return connection.openSession(mode, queueName);
     }
 
+    /**
+     * Waits until the thread has ended, even when this thread is interrupted meanwhile; the
+     * interrupt is kept for the caller.
+     */
+    protected static void join(Thread thread) {
+        boolean interrupted = false;
+        while (thread.isAlive()) {
+            try {
+                thread.join();
+            }
+            catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     protected ServiceContext getServiceContext() {
         return context;
     }

@@ -14,11 +14,10 @@ import network365.agora.api.MessageFactory;
 import network365.agora.api.Prop;
 import network365.agora.api.PropertyNotFoundException;
 import network365.agora.api.connector.Connection;
-import network365.agora.api.connector.ConnectionFactory;
 import network365.agora.api.connector.Session;
-import network365.agora.api.server.Service;
 import network365.agora.api.server.ServiceContext;
 import network365.agora.api.extensions.mm7.MM7Prop;
+import network365.agora.connector.AccountService;
 
 /**
  * The VASP end of MM7 towards the MMSC: takes the messages of its Agora queue, submits each to the
@@ -32,9 +31,8 @@ import network365.agora.api.extensions.mm7.MM7Prop;
  * MM7Version of requests whose message gives none. The retry interval is the wait in seconds
  * before the queue is read again after a failure.
  */
-public class MM7Initiator implements Service {
+public class MM7Initiator extends AccountService {
 
-    private static final String[] STATE_NAMES = {"Stopped", "Starting", "Started", "Stopping"};
     private static final int DEFAULT_RETRY_INTERVAL = 30;
 
     private String accountName = "";
@@ -51,12 +49,9 @@ public class MM7Initiator implements Service {
     private Integer startupMode;
 
     private final MM7MessageTranscoder transcoder = new MM7MessageTranscoder();
-    private ServiceContext context;
-    private volatile int state = STOPPED;
     private volatile String connectionStatus = "Not connected";
 
     private RelayConnection relay;
-    private Connection connection;
     private Session session;
     private Thread worker;
     /** Guards running and busy, so that stop closes the session only while no message is in hand. */
@@ -174,46 +169,28 @@ public class MM7Initiator implements Service {
 
     // ------------------------------------------------------------------ service
 
-    public int getServiceState() {
-        return state;
-    }
-
-    public String getServiceStateString() {
-        return STATE_NAMES[state];
-    }
-
-    public void setServiceContext(ServiceContext ctx) {
-        context = ctx;
+    /** Unlike AccountService, a start while not stopped is ignored. */
+    public synchronized void start() throws Exception {
+        if (getServiceState() == STOPPED)
+            super.start();
     }
 
     /** Opens the queue and starts taking messages; the MMSC is first contacted for a message. */
-    public synchronized void start() throws Exception {
-        if (state != STOPPED)
-            return;
-        state = STARTING;
-        try {
-            String url = mmscHostURL;
-            if (mmscPort != null) {
-                URL u = new URL(url);
-                url = new URL(u.getProtocol(), u.getHost(), mmscPort.intValue(), u.getFile())
-                    .toString();
-            }
-            relay = RelayConnection.createSender(url, mmscUsername, mmscPassword);
-            relay.setKeepAlive(keepAlive.booleanValue());
+    protected void startService() throws Exception {
+        String url = mmscHostURL;
+        if (mmscPort != null) {
+            URL u = new URL(url);
+            url = new URL(u.getProtocol(), u.getHost(), mmscPort.intValue(), u.getFile())
+                .toString();
+        }
+        relay = RelayConnection.createSender(url, mmscUsername, mmscPassword);
+        relay.setKeepAlive(keepAlive.booleanValue());
 
-            ConnectionFactory factory = (ConnectionFactory) context;
-            connection = factory.openConnection(accountName, accountPassword);
-            session = connection.openSession(Connection.SEND | Connection.RECEIVE, accountQueue);
-            log(ServiceContext.INFO, "MM7 initiator submitting to " + url);
-        }
-        catch (Exception e) {
-            log(ServiceContext.ERROR, "MM7 initiator cannot start: " + e);
-            if (connection != null)
-                connection.close();
-            connection = null;
-            state = STOPPED;
-            throw e;
-        }
+        // The account settings are kept here for their getters; AccountService opens with them.
+        super.setAccountName(accountName);
+        super.setAccountPassword(accountPassword);
+        session = openSession(Connection.SEND | Connection.RECEIVE, accountQueue);
+        log(ServiceContext.INFO, "MM7 initiator submitting to " + url);
 
         running = true;
         worker = new Thread("MM7Initiator:" + accountName) {
@@ -222,33 +199,29 @@ public class MM7Initiator implements Service {
             }
         };
         worker.start();
-        state = STARTED;
     }
 
     /** Returns once the message in hand, if any, is answered and the worker has ended. */
-    public synchronized void stop() throws Exception {
-        if (state != STARTED)
-            return;
-        state = STOPPING;
-        boolean idle;
-        synchronized (lock) {
-            running = false;
-            idle = !busy;
-            lock.notifyAll();
+    protected void stopService() {
+        if (worker != null) {
+            boolean idle;
+            synchronized (lock) {
+                running = false;
+                idle = !busy;
+                lock.notifyAll();
+            }
+            // A worker with a message in hand ends once it is answered; an idle one is woken
+            // from its receive.
+            if (idle) {
+                worker.interrupt();
+                session.close();
+            }
+            join(worker);
+            worker = null;
         }
-        // A worker with a message in hand ends once it is answered; an idle one is woken from
-        // its receive.
-        if (idle) {
-            worker.interrupt();
+        if (session != null)
             session.close();
-        }
-        worker.join();
-        session.close();
-        connection.close();
         session = null;
-        connection = null;
-        log(ServiceContext.INFO, "MM7 initiator stopped");
-        state = STOPPED;
     }
 
     private void work() {
@@ -352,11 +325,5 @@ public class MM7Initiator implements Service {
         reply.setInt(Prop.DELIVERY_STATUS_REASON_CODE, code.getCode());
         if (text != null)
             reply.setString(Prop.DELIVERY_STATUS_MESSAGE, text);
-    }
-
-    private void log(int level, String msg) {
-        ServiceContext ctx = context;
-        if (ctx != null)
-            ctx.logEvent(level, msg);
     }
 }

@@ -24,10 +24,9 @@ import javax.mail.internet.InternetHeaders;
 import network365.agora.api.ConnectionException;
 import network365.agora.api.Message;
 import network365.agora.api.connector.Connection;
-import network365.agora.api.connector.ConnectionFactory;
 import network365.agora.api.connector.Session;
-import network365.agora.api.server.Service;
 import network365.agora.api.server.ServiceContext;
+import network365.agora.connector.AccountService;
 
 /**
  * The VASP end of MM7 for requests from the MMSC: an HTTP server that takes DeliverReq,
@@ -36,18 +35,13 @@ import network365.agora.api.server.ServiceContext;
  * fault when the request cannot be taken. When an MMSC user name is configured, requests must
  * carry it by HTTP Basic authentication.
  */
-public class MM7Responder implements Service {
-
-    private static final String[] STATE_NAMES = {"Stopped", "Starting", "Started", "Stopping"};
+public class MM7Responder extends AccountService {
 
     private final MM7ResponderConfig config = new MM7ResponderConfig();
     private final MM7MessageTranscoder transcoder = new MM7MessageTranscoder();
     private Integer startupMode;
 
-    private ServiceContext context;
-    private volatile int state = STOPPED;
     private volatile boolean running;
-    private Connection connection;
     private Session session;
     private ServerSocket serverSocket;
     private Thread acceptor;
@@ -161,39 +155,22 @@ public class MM7Responder implements Service {
 
     // ------------------------------------------------------------------ service
 
-    public int getServiceState() {
-        return state;
-    }
-
-    public String getServiceStateString() {
-        return STATE_NAMES[state];
-    }
-
-    public void setServiceContext(ServiceContext ctx) {
-        context = ctx;
-    }
-
-    /** Opens the account and binds the port; requests are served once this returns. */
+    /** Unlike AccountService, a start while not stopped is ignored. */
     public synchronized void start() throws Exception {
-        if (state != STOPPED)
-            return;
-        state = STARTING;
-        try {
-            ConnectionFactory factory = (ConnectionFactory) context;
-            connection = factory.openConnection(config.getAccountName(),
-                                                config.getAccountPassword());
-            String queue = config.getAccountQueue();
-            session = connection.openSession(Connection.SEND, queue.length() == 0 ? null : queue);
-            serverSocket = new ServerSocket();
-            serverSocket.setReuseAddress(true);
-            serverSocket.bind(new InetSocketAddress(config.getPort()));
-        }
-        catch (Exception e) {
-            log(ServiceContext.ERROR, "MM7 responder cannot start: " + e);
-            closeAll();
-            state = STOPPED;
-            throw e;
-        }
+        if (getServiceState() == STOPPED)
+            super.start();
+    }
+
+    /** Opens the account and binds the port; requests are served once start returns. */
+    protected void startService() throws Exception {
+        // The account settings live in the config; AccountService opens with them.
+        super.setAccountName(config.getAccountName());
+        super.setAccountPassword(config.getAccountPassword());
+        String queue = config.getAccountQueue();
+        session = openSession(Connection.SEND, queue.length() == 0 ? null : queue);
+        serverSocket = new ServerSocket();
+        serverSocket.setReuseAddress(true);
+        serverSocket.bind(new InetSocketAddress(config.getPort()));
 
         running = true;
         acceptor = new Thread("MM7Responder:" + config.getPort()) {
@@ -202,37 +179,12 @@ public class MM7Responder implements Service {
             }
         };
         acceptor.start();
-        state = STARTED;
         log(ServiceContext.INFO, "MM7 responder listening on port " + config.getPort());
     }
 
     /** Closes the port and every connection, and returns when all their threads have ended. */
-    public synchronized void stop() throws Exception {
-        if (state != STARTED)
-            return;
-        state = STOPPING;
+    protected void stopService() {
         running = false;
-        serverSocket.close();
-        synchronized (handlers) {
-            handlers.notifyAll();
-        }
-        acceptor.join();
-
-        Object[] left;
-        synchronized (handlers) {
-            left = handlers.toArray();
-        }
-        for (int i = 0; i < left.length; i++)
-            ((Handler) left[i]).close();
-        for (int i = 0; i < left.length; i++)
-            ((Handler) left[i]).join();
-
-        closeAll();
-        log(ServiceContext.INFO, "MM7 responder stopped");
-        state = STOPPED;
-    }
-
-    private void closeAll() {
         if (serverSocket != null) {
             try {
                 serverSocket.close();
@@ -241,13 +193,26 @@ public class MM7Responder implements Service {
                 // closing anyway
             }
         }
+        if (acceptor != null) {
+            synchronized (handlers) {
+                handlers.notifyAll();
+            }
+            join(acceptor);
+            acceptor = null;
+
+            Object[] left;
+            synchronized (handlers) {
+                left = handlers.toArray();
+            }
+            for (int i = 0; i < left.length; i++)
+                ((Handler) left[i]).close();
+            for (int i = 0; i < left.length; i++)
+                join((Handler) left[i]);
+        }
         if (session != null)
             session.close();
-        if (connection != null)
-            connection.close();
         serverSocket = null;
         session = null;
-        connection = null;
     }
 
     private void acceptConnections() {
@@ -417,11 +382,5 @@ public class MM7Responder implements Service {
             off += n;
         }
         return body;
-    }
-
-    private void log(int level, String msg) {
-        ServiceContext ctx = context;
-        if (ctx != null)
-            ctx.logEvent(level, msg);
     }
 }
