@@ -354,13 +354,13 @@ public class SMPPInitiator extends SMPPConnector {
                 closeQuietly(connectingSocket);
             }
             linkThread.interrupt();
-            join(linkThread);
+            SmppSession.join(linkThread);
         }
         if (queueThread != null) {
             // The interrupt ends a blocked receive, which holds the session's lock.
             queueThread.interrupt();
             queueSession.close();
-            join(queueThread);
+            SmppSession.join(queueThread);
         }
         if (connection != null) {
             connection.close();
@@ -724,20 +724,6 @@ public class SMPPInitiator extends SMPPConnector {
             return null;
         }
         return transcoder.decodeDeliverSm((SmppPduDeliverSm) request);
-    }
-
-    private static void join(Thread thread) {
-        boolean interrupted = false;
-        while (thread.isAlive()) {
-            try {
-                thread.join();
-            } catch (InterruptedException e) {
-                interrupted = true;
-            }
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     private static void closeQuietly(Socket socket) {

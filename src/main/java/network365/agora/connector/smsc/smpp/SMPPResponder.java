@@ -201,7 +201,7 @@ public class SMPPResponder extends SMPPConnector {
         running = false;
         closeQuietly(serverSocket);
         if (acceptThread != null) {
-            join(acceptThread);
+            SmppSession.join(acceptThread);
         }
         Client[] open;
         synchronized (clients) {
@@ -333,7 +333,7 @@ public class SMPPResponder extends SMPPConnector {
                 session.close();
                 closeQuietly(socket);
             }
-            join(thread);
+            SmppSession.join(thread);
         }
 
         /**
@@ -356,7 +356,7 @@ public class SMPPResponder extends SMPPConnector {
                     // The interrupt ends a blocked receive, which holds the session's lock.
                     deliverThread.interrupt();
                     deliverSession.close();
-                    join(deliverThread);
+                    SmppSession.join(deliverThread);
                 }
                 if (connection != null) {
                     connection.close();
@@ -528,20 +528,6 @@ public class SMPPResponder extends SMPPConnector {
                             + Integer.toHexString(status));
                 }
             }
-        }
-    }
-
-    private static void join(Thread thread) {
-        boolean interrupted = false;
-        while (thread.isAlive()) {
-            try {
-                thread.join();
-            } catch (InterruptedException e) {
-                interrupted = true;
-            }
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
         }
     }
 

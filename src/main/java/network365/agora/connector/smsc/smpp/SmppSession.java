@@ -576,7 +576,11 @@ public class SmppSession {
         return !closed;
     }
 
-    private static void join(Thread thread) {
+    /**
+     * Waits until the thread has ended, even when this thread is interrupted meanwhile; the
+     * interrupt is kept for the caller. Null or the current thread is not waited for.
+     */
+    static void join(Thread thread) {
         if (thread == null || thread == Thread.currentThread()) {
             return;
         }
