@@ -122,18 +122,7 @@ public abstract class SmsInitiator extends AccountService implements Runnable {
         }
         disconnectPeer();
         if (w != null) {
-            boolean interrupted = false;
-            while (w.isAlive()) {
-                try {
-                    w.join();
-                }
-                catch (InterruptedException e) {
-                    interrupted = true;
-                }
-            }
-            if (interrupted) {
-                Thread.currentThread().interrupt();
-            }
+            join(w);
         }
         worker = null;
         receiveSession = null;

@@ -156,18 +156,7 @@ public class UCPInitiator extends SmsInitiator {
         }
         Thread r = reader;
         if (r != null && r != Thread.currentThread()) {
-            boolean interrupted = false;
-            while (r.isAlive()) {
-                try {
-                    r.join();
-                }
-                catch (InterruptedException e) {
-                    interrupted = true;
-                }
-            }
-            if (interrupted) {
-                Thread.currentThread().interrupt();
-            }
+            join(r);
         }
     }
 
