@@ -1,3 +1,4 @@
+// Stand-in GSM modem for trying the GSM terminal initiator; see README.
 package network365.standin;
 
 import java.io.BufferedInputStream;

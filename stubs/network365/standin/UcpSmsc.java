@@ -1,3 +1,4 @@
+// Stand-in UCP SMSC for trying the UCP initiator; see README.
 package network365.standin;
 
 import java.io.BufferedInputStream;

@@ -112,19 +112,14 @@ public abstract class SMPPConnector implements Service {
 
     /**
      * Opens the queues and starts the threads of a running connector.
-     *
-     * @throws UnsupportedOperationException unless the connector has a running side.
      */
-    protected void startService() throws Exception {
-        throw new UnsupportedOperationException(getClass().getName() + " cannot run yet");
-    }
+    protected abstract void startService() throws Exception;
 
     /**
      * Ends what startService began, also after a partial start; returns when every thread has
      * ended.
      */
-    protected void stopService() {
-    }
+    protected abstract void stopService();
 
     /**
      * Logs through the service context, if there is one.
