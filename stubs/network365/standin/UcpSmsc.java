@@ -76,6 +76,11 @@ public class UcpSmsc {
         }
     }
 
+    /** Closes the listening socket, which ends serve(). */
+    public void close() throws IOException {
+        server.close();
+    }
+
     /** Sends a short message to the client (OT 52). */
     public synchronized void deliver(String from, String to, String text)
         throws IOException, EncodeException
