@@ -55,6 +55,11 @@ public class GsmModem {
         }
     }
 
+    /** Closes the listening socket, which ends serve(). */
+    public void close() throws IOException {
+        server.close();
+    }
+
     private void handle(InputStream in, OutputStream out) throws IOException {
         boolean echo = true;
         boolean textMode = false;
