@@ -7,6 +7,8 @@ import com.openwave.mms.mm7.Response;
 import com.openwave.mms.mm7.SubmitRequest;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import network365.agora.api.ConnectionException;
 import network365.agora.api.Message;
@@ -22,9 +24,9 @@ import network365.agora.connector.AccountService;
 /**
  * The VASP end of MM7 towards the MMSC: takes the messages of its Agora queue, submits each to the
  * MMSC as a SubmitReq over HTTP (Basic authentication when an MMSC user name is set), and sends
- * back exactly one reply message per message taken: MM7Prop.MESSAGE_TYPE 1 with the same
- * MM7Prop.TRANSACTION_ID, carrying the MMSC's message ID and status, or the failure when the
- * message could not be submitted. Prop.DELIVERY_STATUS is 4 when the MMSC accepted the message,
+ * back exactly one reply message per message taken, to its sender: MM7Prop.MESSAGE_TYPE 1 with
+ * the same MM7Prop.TRANSACTION_ID, carrying the MMSC's message ID and status, or the failure when
+ * the message could not be submitted. Prop.DELIVERY_STATUS is 4 when the MMSC accepted the message,
  * 6 when it (or the transcoder) refused it and 2 when the MMSC could not be reached.
  *
  * The MMSC port, when set, replaces the port of the MMSC URL. The MMS version, when set, is the
@@ -280,7 +282,11 @@ public class MM7Initiator extends AccountService {
         reply.setInt(MM7Prop.MESSAGE_TYPE, MM7MessageTranscoder.SUBMIT_RESPONSE);
         String transactionID = null;
         int type = MM7MessageTranscoder.SUBMIT_REQUEST;
+        List sender = new ArrayList();
         try {
+            // The reply goes back to the submission's sender.
+            msg.getFromList(sender);
+            reply.setToList(sender);
             if (msg.containsProperty(MM7Prop.TRANSACTION_ID)) {
                 transactionID = msg.getString(MM7Prop.TRANSACTION_ID);
                 reply.setString(MM7Prop.TRANSACTION_ID, transactionID);

@@ -1,11 +1,14 @@
 package network365.agora.unittest.connector.mm7;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import junit.framework.TestCase;
 import junit.framework.TestSuite;
 import junit.textui.TestRunner;
 
+import network365.agora.api.Address;
 import network365.agora.api.Message;
 import network365.agora.api.MessageFactory;
 import network365.agora.api.Prop;
@@ -18,7 +21,7 @@ import network365.standin.MMSC;
 
 /**
  * An MM7Initiator submits a queued MM to the stand-in MMSC on loopback, with HTTP Basic
- * authentication, and queues the MMSC's successful SubmitRsp as its type-1 reply.
+ * authentication, and queues the MMSC's successful SubmitRsp as its type-1 reply to the sender.
  */
 public class MM7InitiatorSubmitTest extends TestCase {
 
@@ -60,6 +63,7 @@ public class MM7InitiatorSubmitTest extends TestCase {
         msg.setString(MM7Prop.TRANSACTION_ID, "vas0001-sub");
         msg.setInt(MM7Prop.MESSAGE_TYPE, 0);
         msg.setString(MM7Prop.VASP_ID, "TNN");
+        msg.setFromList(Collections.singletonList(new MMSAddress(0, 1, "15550100009").toAddress()));
         msg.setToList(Collections.singletonList(new MMSAddress(0, 1, "15550100001").toAddress()));
         msg.setString(Prop.SUBJECT, "Greeting");
         msg.setString(Prop.TEXT_CONTENT, "Hello over MM7");
@@ -79,6 +83,11 @@ public class MM7InitiatorSubmitTest extends TestCase {
             assertEquals(4, arrived[0].getInt(Prop.DELIVERY_STATUS));
             assertEquals(1000, arrived[0].getInt(Prop.DELIVERY_STATUS_REASON_CODE));
             assertEquals("mmsc-1", arrived[0].getString(Prop.MESSAGE_ID));
+            // The reply is addressed to the submission's sender, so the server routes it back.
+            List to = new ArrayList();
+            arrived[0].getToList(to);
+            assertEquals(1, to.size());
+            assertEquals("15550100009", ((Address) to.get(0)).getString(Prop.ADDRESS));
         }
         finally {
             testHarness.stopConnector();
