@@ -18,18 +18,33 @@ import network365.agora.api.AuthenticationException;
 import network365.agora.api.Message;
 import network365.agora.api.Prop;
 import network365.agora.api.PropertyNotFoundException;
+import network365.agora.api.PropertySet;
 import network365.agora.api.connector.Connection;
+import network365.agora.api.server.AddressAcceptor;
+import network365.agora.api.server.AddressAcceptorContext;
+import network365.agora.api.server.MessageFilter;
+import network365.agora.api.server.MessageFilterContext;
 import network365.agora.api.server.Service;
 import network365.agora.connector.appsdk.ApplicationConnector;
 import network365.agora.services.queueservers.MessageQueue;
 
+import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
 /**
- * The Agora server.  It keeps the accounts and their queues, routes each
- * committed message to the queues its recipients' address types name, serves
- * applications through the Application Connector (RMI), and hosts the
- * services (connectors) its settings name.
+ * The Agora server.  It keeps the accounts and their queues, passes each
+ * message an account commits through the account's filters, routes it to the
+ * queues its recipients' address types name, serves applications through the
+ * Application Connector (RMI), and hosts the services (connectors) its
+ * settings name.
+ *
+ * A route names one or more targets.  Each recipient goes to the first target
+ * whose acceptor, if it has one, accepts it; the targets of the account that
+ * committed the message are tried last, so what a connector receives goes on
+ * to another account rather than back out through it.  A message goes to each
+ * queue once, and the queues get messages in commit order.  A message a
+ * filter sends is routed without filters, and no account's targets are tried
+ * last.
  *
  * Settings (a properties file; agora.conf is the shipped one):
  * <pre>
@@ -38,23 +53,45 @@ import org.apache.log4j.Logger;
  * accounts                   account names, separated by spaces
  * account.NAME.password      password, "{HASH}" + hash or plain text
  * account.NAME.queues        queue names, "inbox" by default
- * route.ADDRESSTYPE          ACCOUNT/QUEUE receiving messages to that type
+ * account.NAME.QUEUE.acceptor.class     the address acceptor of that queue
+ * account.NAME.QUEUE.acceptor.PROPERTY  a bean property of the acceptor
+ * account.NAME.filters       the account's filter names, in the order they run
+ * account.NAME.filter.FILTER.class      the filter class
+ * account.NAME.filter.FILTER.PROPERTY   a bean property of the filter
+ * route.ADDRESSTYPE          ACCOUNT/QUEUE targets receiving messages to that
+ *                            type, separated by spaces, in the order tried
  * services                   service names, in start order
  * service.NAME.class         the service class
  * service.NAME.PROPERTY      a bean property set before the service starts
  * </pre>
+ * Bean properties may be String, int, long or boolean, or their wrappers.
+ * Filters and acceptors log through the server, at levels 1-3 debug, 4 info,
+ * 5 warning, 6-7 error and 8 fatal; charges go to the log4j logger
+ * network365.agora.server.ChargeLog, one line each: service id, service name,
+ * category, units, the user's address and the info.
  */
-public class AgoraServer {
+public class AgoraServer implements MessageFilterContext, AddressAcceptorContext {
 
     private static final Logger log = Logger.getLogger(AgoraServer.class);
+    private static final Logger chargeLog = Logger.getLogger("network365.agora.server.ChargeLog");
+    private static final Level[] LEVELS = { null, Level.DEBUG, Level.DEBUG, Level.DEBUG,
+        Level.INFO, Level.WARN, Level.ERROR, Level.ERROR, Level.FATAL };
+
+    /** A route's target: a queue, its account and its address acceptor, if any. */
+    private static class Target {
+        Account account;
+        MessageQueue queue;
+        AddressAcceptor acceptor;
+    }
 
     private final Properties settings;
     private final Hashtable accounts = new Hashtable();
     private final Hashtable routes = new Hashtable();
+    private final Hashtable filters = new Hashtable();
     private final ArrayList started = new ArrayList();
 
-    /** Reads accounts, queues and routes; throws on settings it cannot use. */
-    public AgoraServer(Properties settings) {
+    /** Reads accounts, queues, filters and routes; throws on settings it cannot use. */
+    public AgoraServer(Properties settings) throws Exception {
         this.settings = settings;
 
         String[] names = list("accounts");
@@ -67,19 +104,33 @@ public class AgoraServer {
             for (int j = 0; j < queues.length; j++)
                 account.addQueue(queues[j]);
             accounts.put(names[i], account);
+            String[] chain = list(prefix + "filters");
+            ArrayList filterList = new ArrayList();
+            for (int j = 0; j < chain.length; j++)
+                filterList.add(create(prefix + "filter." + chain[j] + "."));
+            filters.put(account, filterList);
         }
 
         for (Iterator it = settings.keySet().iterator(); it.hasNext(); ) {
             String key = (String) it.next();
             if (!key.startsWith("route."))
                 continue;
-            String target = settings.getProperty(key).trim();
-            int slash = target.indexOf('/');
-            Account account = slash < 0 ? null : (Account) accounts.get(target.substring(0, slash));
-            MessageQueue queue = account == null ? null : account.getQueue(target.substring(slash + 1));
-            if (queue == null)
-                throw new IllegalArgumentException("Setting [" + key + "]: no queue [" + target + "]");
-            routes.put(key.substring("route.".length()), queue);
+            String[] targets = list(key);
+            ArrayList route = new ArrayList();
+            for (int j = 0; j < targets.length; j++) {
+                Target target = new Target();
+                int slash = targets[j].indexOf('/');
+                target.account = slash < 0 ? null : (Account) accounts.get(targets[j].substring(0, slash));
+                target.queue = target.account == null ? null
+                    : target.account.getQueue(targets[j].substring(slash + 1));
+                if (target.queue == null)
+                    throw new IllegalArgumentException("Setting [" + key + "]: no queue [" + targets[j] + "]");
+                String acceptor = "account." + targets[j].replace('/', '.') + ".acceptor.";
+                if (settings.getProperty(acceptor + "class") != null)
+                    target.acceptor = (AddressAcceptor) create(acceptor);
+                route.add(target);
+            }
+            routes.put(key.substring("route.".length()), route);
         }
     }
 
@@ -133,29 +184,36 @@ public class AgoraServer {
         return new ServerConnection(this, acct);
     }
 
-    /** The recipients of a message that no route takes. */
-    Address[] unroutable(Message msg) {
+    /** The recipients of a message, committed by the account, that no route takes. */
+    Address[] unroutable(Message msg, Account from) {
         List to = recipients(msg);
         ArrayList failed = new ArrayList();
         for (int i = 0; i < to.size(); i++) {
-            if (queueFor((Address) to.get(i)) == null)
+            if (queueFor((Address) to.get(i), msg, from) == null)
                 failed.add(to.get(i));
         }
         return (Address[]) failed.toArray(new Address[failed.size()]);
     }
 
     /**
-     * Deposits committed messages into the queues their recipients route to,
-     * once per queue, keeping their order.
+     * Passes the messages an account committed (none when it is null) through
+     * its filters, then deposits those they pass into the queues their
+     * recipients route to, once per queue, keeping their order.
      */
-    void route(List messages) {
+    void route(List messages, Account from) {
+        List chain = from == null ? new ArrayList() : (List) filters.get(from);
         Map byQueue = new LinkedHashMap();
+        messages:
         for (int i = 0; i < messages.size(); i++) {
             Message msg = (Message) messages.get(i);
+            for (int j = 0; j < chain.size(); j++) {
+                if (((MessageFilter) chain.get(j)).onMessage(msg, this) != MessageFilter.PASS)
+                    continue messages;
+            }
             List to = recipients(msg);
             HashSet queues = new HashSet();
             for (int j = 0; j < to.size(); j++) {
-                MessageQueue queue = queueFor((Address) to.get(j));
+                MessageQueue queue = queueFor((Address) to.get(j), msg, from);
                 if (queue != null && queues.add(queue)) {
                     List batch = (List) byQueue.get(queue);
                     if (batch == null)
@@ -172,13 +230,60 @@ public class AgoraServer {
         }
     }
 
-    private MessageQueue queueFor(Address addr) {
+    /**
+     * The queue of the first target of the recipient's route that accepts it,
+     * the committing account's targets last; null when none does.
+     */
+    private MessageQueue queueFor(Address addr, Message msg, Account from) {
+        String type;
         try {
-            return (MessageQueue) routes.get(addr.getString(Prop.ADDRESS_TYPE));
+            type = addr.getString(Prop.ADDRESS_TYPE);
         }
         catch (PropertyNotFoundException e) {
             return null;
         }
+        List route = (List) routes.get(type);
+        for (int pass = 0; route != null && pass < 2; pass++) {
+            for (int i = 0; i < route.size(); i++) {
+                Target target = (Target) route.get(i);
+                if ((target.account == from) == (pass == 1)
+                    && (target.acceptor == null || target.acceptor.onRecipient(type, addr, msg, this) == 1))
+                    return target.queue;
+            }
+        }
+        return null;
+    }
+
+    /** Routes a message a filter sends. */
+    public void sendMessage(Message msg, int options) {
+        ArrayList one = new ArrayList();
+        one.add(msg);
+        route(one, null);
+    }
+
+    /** Writes one line to the charge log. */
+    public void logCharge(int serviceId, String serviceName, int category, int units,
+                          PropertySet user, String info, PropertySet extendedInfo) {
+        String address = null;
+        try {
+            if (user != null)
+                address = user.getString(Prop.ADDRESS);
+        }
+        catch (PropertyNotFoundException e) {
+            // no address
+        }
+        chargeLog.info(serviceId + "," + serviceName + "," + category + "," + units + ","
+                       + address + "," + info);
+    }
+
+    /** Logs at levels 1 to 8; other levels are ignored. */
+    public void logEvent(int level, Object msg) {
+        if (level >= 1 && level < LEVELS.length)
+            log.log(LEVELS[level], msg);
+    }
+
+    public void logEvent(int level, int category, Object msg) {
+        logEvent(level, msg);
     }
 
     private static List recipients(Message msg) {
@@ -195,13 +300,7 @@ public class AgoraServer {
     private void startService(String name) {
         String prefix = "service." + name + ".";
         try {
-            Service service = (Service) Class.forName(settings.getProperty(prefix + "class", "").trim())
-                .getDeclaredConstructor().newInstance();
-            for (Iterator it = settings.keySet().iterator(); it.hasNext(); ) {
-                String key = (String) it.next();
-                if (key.startsWith(prefix) && !key.equals(prefix + "class"))
-                    setProperty(service, key.substring(prefix.length()), settings.getProperty(key).trim());
-            }
+            Service service = (Service) create(prefix);
             service.setServiceContext(new ServerContext(this, service.getClass()));
             service.start();
             started.add(service);
@@ -210,6 +309,21 @@ public class AgoraServer {
         catch (Throwable t) {
             log.error("Service [" + name + "] not started: " + t, t);
         }
+    }
+
+    /**
+     * A new instance of the class that the setting PREFIX + "class" names,
+     * with the bean properties of the settings PREFIX + PROPERTY.
+     */
+    private Object create(String prefix) throws Exception {
+        Object bean = Class.forName(settings.getProperty(prefix + "class", "").trim())
+            .getDeclaredConstructor().newInstance();
+        for (Iterator it = settings.keySet().iterator(); it.hasNext(); ) {
+            String key = (String) it.next();
+            if (key.startsWith(prefix) && !key.equals(prefix + "class"))
+                setProperty(bean, key.substring(prefix.length()), settings.getProperty(key).trim());
+        }
+        return bean;
     }
 
     /** Calls the bean setter of a String, int, long or boolean property. */

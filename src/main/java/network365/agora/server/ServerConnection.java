@@ -34,7 +34,7 @@ public class ServerConnection implements Connection {
                 throw new QueueNotFoundException("Account [" + account.getName()
                                                  + "] has no queue [" + name + "].");
         }
-        return new ServerSession(server, mode, queue);
+        return new ServerSession(server, account, mode, queue);
     }
 
     /** Refuses new sessions; sessions already open stay usable. */

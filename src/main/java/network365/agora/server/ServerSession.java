@@ -17,21 +17,23 @@ import network365.agora.services.queueservers.MessageQueue;
 public class ServerSession implements Session, MessageQueue.Receiver {
 
     private final AgoraServer server;
+    private final Account account;
     private final int mode;
     private final MessageQueue queue;
     private final ArrayList sent = new ArrayList();
     private final ArrayList received = new ArrayList();
     private volatile boolean closed;
 
-    ServerSession(AgoraServer server, int mode, MessageQueue queue) {
+    ServerSession(AgoraServer server, Account account, int mode, MessageQueue queue) {
         this.server = server;
+        this.account = account;
         this.mode = mode;
         this.queue = queue;
     }
 
     public synchronized Address[] send(Message msg) throws ConnectionException {
         check(Connection.SEND, "send()");
-        Address[] failed = server.unroutable(msg);
+        Address[] failed = server.unroutable(msg, account);
         sent.add(msg);
         return failed;
     }
@@ -62,7 +64,7 @@ public class ServerSession implements Session, MessageQueue.Receiver {
     public synchronized void commit() throws ConnectionException {
         check(0, "commit()");
         if (!sent.isEmpty()) {
-            server.route(sent);
+            server.route(sent, account);
             sent.clear();
         }
         received.clear();

@@ -5,6 +5,7 @@ import network365.agora.api.Message;
 import network365.agora.api.Prop;
 import network365.agora.api.PropertyNotFoundException;
 import network365.agora.api.extensions.sms.SMSAddress;
+import network365.agora.api.server.AddressAcceptor;
 import network365.agora.api.server.AddressAcceptorContext;
 
 /**
@@ -12,7 +13,7 @@ import network365.agora.api.server.AddressAcceptorContext;
  * even numbers when routeEven is true (the default), odd numbers otherwise.
  * It spreads traffic over two accounts.
  */
-public class LastDigitMatchAcceptor {
+public class LastDigitMatchAcceptor implements AddressAcceptor {
 
     private boolean routeEven = true;
 
