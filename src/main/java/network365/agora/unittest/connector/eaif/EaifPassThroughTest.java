@@ -69,12 +69,7 @@ public class EaifPassThroughTest extends TestCase {
 		initiatorHarness.startConnector();
 		try {
 			initiatorHarness.submitMessage("mmsout", "inbox", msg);
-			Message[] arrived = new Message[0];
-			for (int i = 0; i < 100 && arrived.length == 0; i++) {
-				Thread.sleep(100);
-				arrived = responderHarness.getAllMessages("mmsin");
-			}
-			assertEquals(1, arrived.length);
+			Message[] arrived = responderHarness.waitForMessages("mmsin", 1);
 			assertEquals("Hello over EAIF", arrived[0].getString(Prop.TEXT_CONTENT));
 			assertEquals("Greeting", arrived[0].getString(Prop.SUBJECT));
 			List from = new ArrayList();

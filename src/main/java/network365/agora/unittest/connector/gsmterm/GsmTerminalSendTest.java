@@ -71,12 +71,7 @@ public class GsmTerminalSendTest extends TestCase {
         testHarness.startConnector();
         try {
             testHarness.submitMessage("smscon", "inbox", msg);
-            Message[] arrived = new Message[0];
-            for (int i = 0; i < 100 && arrived.length == 0; i++) {
-                Thread.sleep(100);
-                arrived = testHarness.getAllMessages("smscon");
-            }
-            assertEquals(1, arrived.length);
+            Message[] arrived = testHarness.waitForMessages("smscon", 1);
             PropertySet[] status = arrived[0].getPropertySetArrayReadOnly(Prop.DELIVERY_STATUS_RECIPIENTS);
             assertEquals(1, status.length);
             assertEquals(3, status[0].getInt(Prop.DELIVERY_STATUS));

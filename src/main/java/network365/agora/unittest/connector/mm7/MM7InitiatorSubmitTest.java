@@ -71,12 +71,7 @@ public class MM7InitiatorSubmitTest extends TestCase {
         testHarness.startConnector();
         try {
             testHarness.submitMessage("mmscon", "inbox", msg);
-            Message[] arrived = new Message[0];
-            for (int i = 0; i < 100 && arrived.length == 0; i++) {
-                Thread.sleep(100);
-                arrived = testHarness.getAllMessages("mmscon");
-            }
-            assertEquals(1, arrived.length);
+            Message[] arrived = testHarness.waitForMessages("mmscon", 1);
             assertEquals(1, arrived[0].getInt(MM7Prop.MESSAGE_TYPE));
             assertEquals("vas0001-sub", arrived[0].getString(MM7Prop.TRANSACTION_ID));
             // 4 accepted, with MM7 status 1000 (Success) and the MMSC's first message ID.

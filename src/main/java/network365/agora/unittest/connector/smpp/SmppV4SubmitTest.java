@@ -81,16 +81,6 @@ public class SmppV4SubmitTest extends TestCase {
         return initiator;
     }
 
-    private Message[] waitForMessages(String account, int count) throws InterruptedException {
-        Message[] arrived = new Message[0];
-        for (int i = 0; i < 100 && arrived.length < count; i++) {
-            Thread.sleep(100);
-            arrived = testHarness.getAllMessages(account);
-        }
-        assertEquals(count, arrived.length);
-        return arrived;
-    }
-
     public void testSubmitAndDeliver() throws Exception {
         Message msg = MessageFactory.createMessage();
         msg.setFromList(Collections.singletonList(new SMSAddress("15550100000").toAddress()));
@@ -123,7 +113,7 @@ public class SmppV4SubmitTest extends TestCase {
     private void submitAndDeliver(SMPPV4Initiator receiver, Message msg) throws Exception {
         assertEquals("Bound to localhost:" + PORT + ".", receiver.getSMPPConnectionStatus());
         testHarness.submitMessage("smscon", "inbox", msg);
-        PropertySet[] status = waitForMessages("smscon", 1)[0]
+        PropertySet[] status = testHarness.waitForMessages("smscon", 1)[0]
             .getPropertySetArrayReadOnly(Prop.DELIVERY_STATUS_RECIPIENTS);
         assertEquals(2, status.length);
         String messageId = null;
@@ -135,12 +125,12 @@ public class SmppV4SubmitTest extends TestCase {
         }
 
         // A receipt for each recipient, then the message delivered.
-        Message[] received = waitForMessages("smsrcv", 2);
+        Message[] received = testHarness.waitForMessages("smsrcv", 2);
         for (int i = 0; i < 2; i++) {
             assertEquals(messageId, received[i].getStringArray(Prop.DELIVERY_CORRELATION_ID)[0]);
         }
         smsc.deliver("15550100009", "15550100000", "Hello back");
-        Message delivered = waitForMessages("smsrcv", 3)[2];
+        Message delivered = testHarness.waitForMessages("smsrcv", 3)[2];
         assertEquals("Hello back", delivered.getString(Prop.TEXT_CONTENT));
         PropertySet from = delivered.getPropertySetArrayReadOnly(Prop.FROM)[0];
         assertEquals("15550100009", from.getString(Prop.ADDRESS));

@@ -68,12 +68,7 @@ public class SMTPPassThroughTest extends TestCase {
         initiatorHarness.startConnector();
         try {
             initiatorHarness.submitMessage("smtpout", "inbox", msg);
-            Message[] arrived = new Message[0];
-            for (int i = 0; i < 100 && arrived.length == 0; i++) {
-                Thread.sleep(100);
-                arrived = responderHarness.getAllMessages("smtpin");
-            }
-            assertEquals(1, arrived.length);
+            Message[] arrived = responderHarness.waitForMessages("smtpin", 1);
             // SMTP ends the mail body with a line break.
             assertEquals("Hello over SMTP", arrived[0].getString(Prop.TEXT_CONTENT).trim());
             assertEquals("Greeting", arrived[0].getString(Prop.SUBJECT));

@@ -74,12 +74,7 @@ public class UCPSubmitTest extends TestCase {
         testHarness.startConnector();
         try {
             testHarness.submitMessage("smscon", "inbox", msg);
-            Message[] arrived = new Message[0];
-            for (int i = 0; i < 100 && arrived.length == 0; i++) {
-                Thread.sleep(100);
-                arrived = testHarness.getAllMessages("smscon");
-            }
-            assertEquals(1, arrived.length);
+            Message[] arrived = testHarness.waitForMessages("smscon", 1);
             PropertySet[] status = arrived[0].getPropertySetArrayReadOnly(Prop.DELIVERY_STATUS_RECIPIENTS);
             assertEquals(1, status.length);
             assertEquals("15550100001", status[0].getString(Prop.ADDRESS));

@@ -541,6 +541,20 @@ public class ConnectorTestHarness
     }
 
     /**
+     * Waits up to 10 seconds for the account's inbound queue to hold count
+     * submitted messages and returns them; fails when it holds another number.
+     */
+    public Message[] waitForMessages(String userName, int count) throws InterruptedException {
+        Message[] arrived = new Message[0];
+        for (int i = 0; i < 100 && arrived.length < count; i++) {
+            Thread.sleep(100);
+            arrived = getAllMessages(userName);
+        }
+        Assert.assertEquals(count, arrived.length);
+        return arrived;
+    }
+
+    /**
      * Enables or disables queueing operations on local message queues.
      * By default queueing is enabled.
      *
