@@ -20,6 +20,7 @@ import network365.agora.charset.gsm.GsmCharset;
 import network365.agora.connector.smsc.smpp.ConnectionContext;
 import network365.agora.connector.smsc.smpp.SmppSession;
 import network365.agora.connector.smsc.smpp.SmppSessionHandler;
+import network365.agora.connector.smsc.smpp.SmppV4Session;
 import network365.agora.connector.smsc.smpp.protocolobjects.SmppPdu;
 import network365.agora.connector.smsc.smpp.protocolobjects.SmppProtocolException;
 import network365.agora.connector.smsc.smpp.protocolobjects.SmppV4PduBindReceiver;
@@ -30,12 +31,9 @@ import network365.agora.connector.smsc.smpp.protocolobjects.SmppV4PduDeliverSm;
 import network365.agora.connector.smsc.smpp.protocolobjects.SmppV4PduDeliverSmResp;
 import network365.agora.connector.smsc.smpp.protocolobjects.SmppV4PduDeliveryReceipt;
 import network365.agora.connector.smsc.smpp.protocolobjects.SmppV4PduDeliveryReceiptResp;
-import network365.agora.connector.smsc.smpp.protocolobjects.SmppV4PduEnquireLink;
 import network365.agora.connector.smsc.smpp.protocolobjects.SmppV4PduEnquireLinkResp;
-import network365.agora.connector.smsc.smpp.protocolobjects.SmppV4PduGenericNack;
 import network365.agora.connector.smsc.smpp.protocolobjects.SmppV4PduSubmitSm;
 import network365.agora.connector.smsc.smpp.protocolobjects.SmppV4PduSubmitSmResp;
-import network365.agora.connector.smsc.smpp.protocolobjects.SmppV4PduUnbind;
 import network365.agora.connector.smsc.smpp.protocolobjects.SmppV4PduUnbindResp;
 import network365.agora.connector.smsc.smpp.protocolobjects.SmppV4SmeAddress;
 
@@ -283,17 +281,13 @@ public class SmppV4Smsc implements SmppSessionHandler {
     }
 
     /** The SMSC side of an SMPP V4 session: it reads what an ESME sends. */
-    private class Session extends SmppSession {
+    private class Session extends SmppV4Session {
 
         final String name;
 
         Session(String name) {
-            super(context, SmppV4Smsc.this, name);
+            super(context, SmppV4Smsc.this, name, 0);
             this.name = name;
-        }
-
-        protected int getHeaderLength() {
-            return 20;
         }
 
         protected SmppPdu createPdu(int commandId) {
@@ -321,18 +315,6 @@ public class SmppV4Smsc implements SmppSessionHandler {
             default:
                 return null;
             }
-        }
-
-        protected SmppPdu createEnquireLink() {
-            return new SmppV4PduEnquireLink(context);
-        }
-
-        protected SmppPdu createUnbind() {
-            return new SmppV4PduUnbind(context);
-        }
-
-        protected SmppPdu createGenericNack() {
-            return new SmppV4PduGenericNack(context);
         }
 
         protected boolean handleFrame(byte[] frame) throws IOException {

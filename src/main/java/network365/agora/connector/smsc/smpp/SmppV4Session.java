@@ -17,12 +17,12 @@ import network365.agora.connector.smsc.smpp.protocolobjects.SmppV4PduUnbind;
 import network365.agora.connector.smsc.smpp.protocolobjects.SmppV4PduUnbindResp;
 
 /**
- * An SMPP V4 connection on the ESME side: the PDUs have a 20-byte header and V4 command ids. A
- * request from the SMSC whose sequence number lies outside 1 to 0x7FFFFFFF is answered with
- * generic_nack, status 255, sequence number 0. Once a bind succeeds, the session sends
+ * An SMPP V4 connection, on the ESME side unless a subclass reads other PDUs (createPdu): the PDUs
+ * have a 20-byte header and V4 command ids. A request from the peer whose sequence number lies
+ * outside 1 to 0x7FFFFFFF is answered with generic_nack, status 255, sequence number 0. Once a bind succeeds, the session sends
  * enquire_link every enquire-link interval, if one is set.
  */
-class SmppV4Session extends SmppSession {
+public class SmppV4Session extends SmppSession {
 
     /** Command status: the request's sequence number is invalid. */
     static final int V4_RINVSEQNUM = 0xFF;
@@ -33,7 +33,7 @@ class SmppV4Session extends SmppSession {
     /**
      * @param enquireLinkInterval milliseconds between two enquire_link, 0 for none.
      */
-    SmppV4Session(ConnectionContext context, SmppSessionHandler handler, String name,
+    public SmppV4Session(ConnectionContext context, SmppSessionHandler handler, String name,
             long enquireLinkInterval) {
         super(context, handler, name);
         this.context = context;
