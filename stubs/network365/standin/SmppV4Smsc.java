@@ -1,9 +1,7 @@
 // Stand-in SMPP V4 SMSC for trying the V4 initiator; see README.
 package network365.standin;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -56,7 +54,7 @@ import network365.agora.connector.smsc.smpp.protocolobjects.SmppV4SmeAddress;
  *
  * <pre>java -cp target/classes network365.standin.SmppV4Smsc [port [systemid password]]</pre>
  */
-public class SmppV4Smsc implements SmppSessionHandler {
+public class SmppV4Smsc implements SmppSessionHandler, StandInSmsc {
 
     private static final int ESME_RINVBNDSTS = 0x04;
     private static final int ESME_RALYBND = 0x05;
@@ -335,40 +333,8 @@ public class SmppV4Smsc implements SmppSessionHandler {
 
     public static void main(String[] args) throws Exception {
         int port = (args.length > 0) ? Integer.parseInt(args[0]) : 2775;
-        final SmppV4Smsc smsc = new SmppV4Smsc(port, args.length > 2 ? args[1] : null,
-                                               args.length > 2 ? args[2] : null);
-        System.out.println("Stand-in SMPP V4 SMSC on 127.0.0.1:" + port
-                           + "; type \"deliver FROM TO TEXT\" to deliver a message");
-        Thread server = new Thread(new Runnable() {
-            public void run() {
-                try {
-                    smsc.serve();
-                }
-                catch (IOException e) {
-                    System.out.println("Server stopped: " + e);
-                }
-            }
-        });
-        server.setDaemon(true);
-        server.start();
-
-        BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
-        String line;
-        while ((line = stdin.readLine()) != null) {
-            String[] words = line.trim().split(" +", 4);
-            if (words.length == 4 && "deliver".equals(words[0])) {
-                try {
-                    smsc.deliver(words[1], words[2], words[3]);
-                }
-                catch (Exception e) {
-                    System.out.println("Cannot deliver: " + e.getMessage());
-                }
-            }
-            else if (line.trim().length() > 0) {
-                System.out.println("Usage: deliver FROM TO TEXT");
-            }
-        }
-        // End of input: keep serving until killed.
-        server.join();
+        StandInSmsc.console(new SmppV4Smsc(port, args.length > 2 ? args[1] : null,
+                                           args.length > 2 ? args[2] : null),
+                            "Stand-in SMPP V4 SMSC on 127.0.0.1:" + port);
     }
 }

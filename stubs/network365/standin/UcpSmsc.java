@@ -2,10 +2,8 @@
 package network365.standin;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -37,7 +35,7 @@ import network365.agora.connector.smsc.ucp.UcpObject;
  *
  * <pre>java -cp target/classes network365.standin.UcpSmsc [port [user password]]</pre>
  */
-public class UcpSmsc {
+public class UcpSmsc implements StandInSmsc {
 
     private final ServerSocket server;
     private final String user;
@@ -165,40 +163,8 @@ public class UcpSmsc {
 
     public static void main(String[] args) throws Exception {
         int port = (args.length > 0) ? Integer.parseInt(args[0]) : 4096;
-        final UcpSmsc smsc = new UcpSmsc(port, args.length > 2 ? args[1] : null,
-                                         args.length > 2 ? args[2] : null);
-        System.out.println("Stand-in UCP SMSC on 127.0.0.1:" + port
-                           + "; type \"deliver FROM TO TEXT\" to deliver a message");
-        Thread server = new Thread(new Runnable() {
-            public void run() {
-                try {
-                    smsc.serve();
-                }
-                catch (IOException e) {
-                    System.out.println("Server stopped: " + e);
-                }
-            }
-        });
-        server.setDaemon(true);
-        server.start();
-
-        BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
-        String line;
-        while ((line = stdin.readLine()) != null) {
-            String[] words = line.trim().split(" +", 4);
-            if (words.length == 4 && "deliver".equals(words[0])) {
-                try {
-                    smsc.deliver(words[1], words[2], words[3]);
-                }
-                catch (Exception e) {
-                    System.out.println("Cannot deliver: " + e.getMessage());
-                }
-            }
-            else if (line.trim().length() > 0) {
-                System.out.println("Usage: deliver FROM TO TEXT");
-            }
-        }
-        // End of input: keep serving until killed.
-        server.join();
+        StandInSmsc.console(new UcpSmsc(port, args.length > 2 ? args[1] : null,
+                                        args.length > 2 ? args[2] : null),
+                            "Stand-in UCP SMSC on 127.0.0.1:" + port);
     }
 }
