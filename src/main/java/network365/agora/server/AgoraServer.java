@@ -4,7 +4,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -16,6 +15,7 @@ import java.util.StringTokenizer;
 import network365.agora.api.Address;
 import network365.agora.api.AuthenticationException;
 import network365.agora.api.Message;
+import network365.agora.api.MessageFactory;
 import network365.agora.api.Prop;
 import network365.agora.api.PropertyNotFoundException;
 import network365.agora.api.PropertySet;
@@ -42,7 +42,8 @@ import org.apache.log4j.Logger;
  * whose acceptor, if it has one, accepts it; the targets of the account that
  * committed the message are tried last, so what a connector receives goes on
  * to another account rather than back out through it.  A message goes to each
- * queue once, and the queues get messages in commit order.  A message a
+ * queue once, and the queues get messages in commit order; when its
+ * recipients go to several queues, each gets a copy naming only its own.  A message a
  * filter sends is routed without filters, and no account's targets are tried
  * last.
  *
@@ -198,7 +199,9 @@ public class AgoraServer implements MessageFilterContext, AddressAcceptorContext
     /**
      * Passes the messages an account committed (none when it is null) through
      * its filters, then deposits those they pass into the queues their
-     * recipients route to, once per queue, keeping their order.
+     * recipients route to, once per queue, keeping their order.  When a
+     * message's recipients route to several queues, each gets a copy naming
+     * only its own recipients.
      */
     void route(List messages, Account from) {
         List chain = from == null ? new ArrayList() : (List) filters.get(from);
@@ -211,18 +214,31 @@ public class AgoraServer implements MessageFilterContext, AddressAcceptorContext
                     continue messages;
             }
             List to = recipients(msg);
-            HashSet queues = new HashSet();
+            Map queues = new LinkedHashMap();
             for (int j = 0; j < to.size(); j++) {
                 MessageQueue queue = queueFor((Address) to.get(j), msg, from);
-                if (queue != null && queues.add(queue)) {
-                    List batch = (List) byQueue.get(queue);
-                    if (batch == null)
-                        byQueue.put(queue, batch = new ArrayList());
-                    batch.add(msg);
+                if (queue != null) {
+                    List own = (List) queues.get(queue);
+                    if (own == null)
+                        queues.put(queue, own = new ArrayList());
+                    own.add(to.get(j));
                 }
             }
             if (queues.isEmpty())
                 log.warn("Unroutable message dropped: no route for its recipients " + to);
+            for (Iterator it = queues.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry entry = (Map.Entry) it.next();
+                Message copy = msg;
+                if (queues.size() > 1) {
+                    copy = MessageFactory.createMessage();
+                    msg.copyTo(copy);
+                    copy.setToList((List) entry.getValue());
+                }
+                List batch = (List) byQueue.get(entry.getKey());
+                if (batch == null)
+                    byQueue.put(entry.getKey(), batch = new ArrayList());
+                batch.add(copy);
+            }
         }
         for (Iterator it = byQueue.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry entry = (Map.Entry) it.next();

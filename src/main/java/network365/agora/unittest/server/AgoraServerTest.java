@@ -10,11 +10,13 @@ import java.util.TimerTask;
 import junit.framework.TestCase;
 
 import network365.agora.addressacceptor.sms.LastDigitMatchAcceptor;
+import network365.agora.api.Address;
 import network365.agora.api.Message;
 import network365.agora.api.Prop;
 import network365.agora.api.connector.Connection;
 import network365.agora.api.connector.ConnectionFactory;
 import network365.agora.api.connector.Session;
+import network365.agora.api.extensions.sms.SMSAddress;
 import network365.agora.messagefilter.sms.chargesender.ChargeSenderFilter;
 import network365.agora.server.AgoraServer;
 import network365.agora.unittest.connector.appsdk.TestUtils;
@@ -69,8 +71,8 @@ public class AgoraServerTest extends TestCase {
         AgoraServer server = new AgoraServer(settings);
         assertEquals(0, send(server, "appcon", "353120000", "to the SMSC"));
         assertEquals(0, send(server, "smscon", "353120000", "from the SMSC"));
-        assertEquals("to the SMSC", receive(server, "smscon", "inbox"));
-        assertEquals("from the SMSC", receive(server, "appcon", "inbox"));
+        assertEquals("to the SMSC", receive(server, "smscon", "inbox").getString(Prop.TEXT_CONTENT));
+        assertEquals("from the SMSC", receive(server, "appcon", "inbox").getString(Prop.TEXT_CONTENT));
     }
 
     /** An account's filter sees each message the account commits. */
@@ -105,7 +107,10 @@ public class AgoraServerTest extends TestCase {
         assertEquals("7,,0,3,353990000,", lines.get(1));
     }
 
-    /** Two queues behind acceptors share a route's recipients; one neither takes is unroutable. */
+    /**
+     * Two queues behind acceptors share a route's recipients, each getting a
+     * copy naming its own; one neither takes is unroutable.
+     */
     public void testAcceptorsSplitRecipients() throws Exception {
         Properties settings = accounts("smscon appcon");
         settings.setProperty("account.appcon.queues", "even odd");
@@ -118,8 +123,29 @@ public class AgoraServerTest extends TestCase {
         assertEquals(0, send(server, "smscon", "353120001", "odd"));
         assertEquals(0, send(server, "smscon", "353120002", "even"));
         assertEquals(1, send(server, "smscon", "35312000x", "neither"));
-        assertEquals("even", receive(server, "appcon", "even"));
-        assertEquals("odd", receive(server, "appcon", "odd"));
+        Message both = TestUtils.createMessage(TestUtils.SMS_ADDRESS_TYPE, "353990000", "353120003", "both");
+        List to = new ArrayList();
+        both.getToList(to);
+        to.add(new SMSAddress("353120004").toAddress());
+        both.setToList(to);
+        Session session = server.openConnection("smscon", "password").openSession(Connection.SEND, null);
+        session.send(both);
+        session.commit();
+        session.close();
+        assertEquals("even", receive(server, "appcon", "even").getString(Prop.TEXT_CONTENT));
+        assertEquals("odd", receive(server, "appcon", "odd").getString(Prop.TEXT_CONTENT));
+        assertEquals("[353120004]", recipients(receive(server, "appcon", "even")));
+        assertEquals("[353120003]", recipients(receive(server, "appcon", "odd")));
+    }
+
+    /** The numbers a message is addressed to. */
+    private static String recipients(Message msg) throws Exception {
+        List to = new ArrayList();
+        msg.getToList(to);
+        List numbers = new ArrayList();
+        for (int i = 0; i < to.size(); i++)
+            numbers.add(((Address) to.get(i)).getString(Prop.ADDRESS));
+        return numbers.toString();
     }
 
     /** Settings with the accounts, each with the password "password". */
@@ -141,8 +167,8 @@ public class AgoraServerTest extends TestCase {
         return unroutable;
     }
 
-    /** The text of the next message of a queue; the receive fails after 5 seconds without one. */
-    private static String receive(AgoraServer server, String account, String queue) throws Exception {
+    /** The next message of a queue; the receive fails after 5 seconds without one. */
+    private static Message receive(AgoraServer server, String account, String queue) throws Exception {
         final Session session = server.openConnection(account, "password").openSession(Connection.RECEIVE, queue);
         Timer timer = new Timer(true);
         timer.schedule(new TimerTask() {
@@ -151,9 +177,9 @@ public class AgoraServerTest extends TestCase {
             }
         }, 5000);
         try {
-            String text = session.receive().getString(Prop.TEXT_CONTENT);
+            Message msg = session.receive();
             session.commit();
-            return text;
+            return msg;
         }
         finally {
             timer.cancel();
