@@ -42,8 +42,8 @@ import org.apache.log4j.Logger;
  * whose acceptor, if it has one, accepts it; the targets of the account that
  * committed the message are tried last, so what a connector receives goes on
  * to another account rather than back out through it.  A message goes to each
- * queue once, and the queues get messages in commit order; when its
- * recipients go to several queues, each gets a copy naming only its own.  A message a
+ * queue once, and the queues get messages in commit order; a queue that does
+ * not get all of its recipients gets a copy naming only its own.  A message a
  * filter sends is routed without filters, and no account's targets are tried
  * last.
  *
@@ -199,9 +199,9 @@ public class AgoraServer implements MessageFilterContext, AddressAcceptorContext
     /**
      * Passes the messages an account committed (none when it is null) through
      * its filters, then deposits those they pass into the queues their
-     * recipients route to, once per queue, keeping their order.  When a
-     * message's recipients route to several queues, each gets a copy naming
-     * only its own recipients.
+     * recipients route to, once per queue, keeping their order.  A queue
+     * that does not get all of a message's recipients gets a copy naming
+     * only its own.
      */
     void route(List messages, Account from) {
         List chain = from == null ? new ArrayList() : (List) filters.get(from);
@@ -229,7 +229,7 @@ public class AgoraServer implements MessageFilterContext, AddressAcceptorContext
             for (Iterator it = queues.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry entry = (Map.Entry) it.next();
                 Message copy = msg;
-                if (queues.size() > 1) {
+                if (((List) entry.getValue()).size() < to.size()) {
                     copy = MessageFactory.createMessage();
                     msg.copyTo(copy);
                     copy.setToList((List) entry.getValue());
