@@ -128,10 +128,7 @@ public class AgoraServerTest extends TestCase {
         both.getToList(to);
         to.add(new SMSAddress("353120004").toAddress());
         both.setToList(to);
-        Session session = server.openConnection("smscon", "password").openSession(Connection.SEND, null);
-        session.send(both);
-        session.commit();
-        session.close();
+        assertEquals(0, send(server, "smscon", both));
         assertEquals("even", receive(server, "appcon", "even").getString(Prop.TEXT_CONTENT));
         assertEquals("odd", receive(server, "appcon", "odd").getString(Prop.TEXT_CONTENT));
         assertEquals("[353120004]", recipients(receive(server, "appcon", "even")));
@@ -160,8 +157,13 @@ public class AgoraServerTest extends TestCase {
 
     /** Sends and commits an SMS from 353990000; returns the number of unroutable recipients. */
     private static int send(AgoraServer server, String account, String to, String text) throws Exception {
+        return send(server, account, TestUtils.createMessage(TestUtils.SMS_ADDRESS_TYPE, "353990000", to, text));
+    }
+
+    /** Sends and commits a message; returns the number of unroutable recipients. */
+    private static int send(AgoraServer server, String account, Message msg) throws Exception {
         Session session = server.openConnection(account, "password").openSession(Connection.SEND, null);
-        int unroutable = session.send(TestUtils.createMessage(TestUtils.SMS_ADDRESS_TYPE, "353990000", to, text)).length;
+        int unroutable = session.send(msg).length;
         session.commit();
         session.close();
         return unroutable;
