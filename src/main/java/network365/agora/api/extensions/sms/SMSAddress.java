@@ -88,13 +88,13 @@ public class SMSAddress {
 
     /** True when the string has the form toString gives. */
     public static boolean isAddressString(String str) {
-        return str != null && str.matches("\\d+/\\d+/\\d*");
+        return str != null && str.matches("\\d+/\\d+/.*");
     }
 
     public static SMSAddress fromString(String str) throws InvalidAddressFormatException {
         if (!isAddressString(str))
             throw new InvalidAddressFormatException("Not an SMS address string: " + str);
-        String[] parts = str.split("/", -1);
+        String[] parts = str.split("/", 3);
         try {
             return new SMSAddress(parts[2], Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
         }
