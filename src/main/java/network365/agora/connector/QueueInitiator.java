@@ -48,14 +48,8 @@ public abstract class QueueInitiator extends AccountService implements Runnable 
         }
         if (session != null)
             session.close();
-        if (thread != null) {
-            try {
-                thread.join();
-            }
-            catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        if (thread != null)
+            join(thread);
         thread = null;
         session = null;
     }
