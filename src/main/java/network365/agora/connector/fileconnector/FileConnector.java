@@ -224,18 +224,29 @@ public class FileConnector extends QueueInitiator {
         if (fromText == null || to.isEmpty() || text == null) {
             throw new Exception("The message has no originator, recipient or text");
         }
-        for (int i = 0; i < to.size(); i++) {
-            Address recipient = (Address) to.get(i);
-            String toText = addressText(recipient);
-            if (toText == null) {
-                log(ServiceContext.WARNING, "Skipping a recipient without address type or address");
-                continue;
+        List written = new ArrayList();
+        try {
+            for (int i = 0; i < to.size(); i++) {
+                Address recipient = (Address) to.get(i);
+                String toText = addressText(recipient);
+                if (toText == null) {
+                    log(ServiceContext.WARNING, "Skipping a recipient without address type or address");
+                    continue;
+                }
+                File file = writeFile(toText.substring(toText.indexOf(':') + 1),
+                                      FROM_HEADER + fromText + LINE_SEPARATOR
+                                      + TO_HEADER + toText + LINE_SEPARATOR
+                                      + text + LINE_SEPARATOR);
+                written.add(file);
+                log(ServiceContext.DEBUG, "Wrote " + file);
             }
-            File file = writeFile(toText.substring(toText.indexOf(':') + 1),
-                                  FROM_HEADER + fromText + LINE_SEPARATOR
-                                  + TO_HEADER + toText + LINE_SEPARATOR
-                                  + text + LINE_SEPARATOR);
-            log(ServiceContext.DEBUG, "Wrote " + file);
+        }
+        catch (Exception e) {
+            // the message goes back to the queue whole; remove this attempt's files
+            for (int j = 0; j < written.size(); j++) {
+                ((File) written.get(j)).delete();
+            }
+            throw e;
         }
     }
 
