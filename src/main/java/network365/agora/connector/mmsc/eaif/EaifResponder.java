@@ -71,17 +71,20 @@ public class EaifResponder extends AccountService implements HttpHandler {
             String id = exchange.getRequestHeaders().getFirst("X-NOKIA-MMSC-Message-Id");
             if (id != null)
                 msg.setString(Prop.MESSAGE_ID, id);
-            synchronized (session) {
+            Session s = session;
+            if (s == null)
+                status = 500;
+            else synchronized (s) {
                 try {
-                    session.send(msg);
-                    session.commit();
+                    s.send(msg);
+                    s.commit();
                     log(ServiceContext.DEBUG, "MM queued");
                 }
                 catch (Exception e) {
                     log(ServiceContext.ERROR, "Cannot queue MM: " + e);
                     status = 500;
                     try {
-                        session.rollback();
+                        s.rollback();
                     }
                     catch (Exception ignored) {
                     }
