@@ -415,7 +415,7 @@ class MmsPdu {
 
     /** A text-string, or a value-length, a charset and a text-string. */
     private String readEncodedString() throws IOException {
-        if ((pdu[pos] & 0xFF) > 31)
+        if ((pdu[pos] & 0xFF) > 31 || pdu[pos] == 0)
             return new String(readText(), StandardCharsets.UTF_8);
         int end = readValueLength();
         end += pos;
