@@ -303,6 +303,7 @@ public class MM7Responder extends AccountService {
         Response rsp = process(headers.getHeader("Content-Type", null), body);
         try {
             rsp.writeTo(out);
+            out.flush();
         }
         catch (IOException e) {
             // The MMSC may close once it has sent; the request was taken all the same.
