@@ -511,7 +511,7 @@ public class SMPPResponder extends SMPPConnector {
 
         /**
          * Sends a message's deliver_sm PDUs one after another; one the responder cannot encode
-         * is dropped.
+         * is dropped, and one the ESME refuses is sent again after RetryInterval seconds.
          */
         private void deliver(Message msg) throws IOException, InterruptedException {
             SmppPdu[] pdus;
@@ -525,7 +525,10 @@ public class SMPPResponder extends SMPPConnector {
                 int status = session.request(pdus[i]).getStatus();
                 if (status != SmppSession.ESME_ROK) {
                     log(70, name + ": the ESME refuses a deliver_sm with status 0x"
-                            + Integer.toHexString(status));
+                            + Integer.toHexString(status) + "; it is sent again in "
+                            + retryInterval + " seconds");
+                    Thread.sleep(retryInterval.intValue() * 1000L);
+                    i--;
                 }
             }
         }
