@@ -53,6 +53,7 @@ public class ConnectorClientTest extends TestCase {
             Session session1 = conn.openSession(1, null);
             session1.send(sendMsg1);
             session1.commit();
+            session1.close();
 
             //to change the primary
             System.out.println("wait for 25 seconds");
@@ -134,6 +135,9 @@ public class ConnectorClientTest extends TestCase {
             // before the connection closes.
             conn.close();
             connectionFactory.shutdown();
+            if (!receiver.completed) {
+                fail("Receiver thread did not receive and commit all messages");
+            }
         } catch (ConnectionException e) {
             fail("Unexpected exception when getting ConnectionFactory: " + e.toString());
         }
@@ -181,6 +185,11 @@ public class ConnectorClientTest extends TestCase {
                 conns[j].close();
             }
             connectionFactory.shutdown();
+            for (int j = 0; j < NO_OF_THREADS; j++) {
+                if (sessionThreads[j].failure != null) {
+                    fail(sessionThreads[j].failure.getMessage());
+                }
+            }
         } catch (ConnectionException e) {
             fail("Unexpected exception when getting ConnectionFactory: " + e.toString());
         }
@@ -194,6 +203,7 @@ public class ConnectorClientTest extends TestCase {
     static class ReceiverThread extends Thread {
         private Session sess;
         int noOfMessagesExpceted;
+        volatile boolean completed;
 
         ReceiverThread(ConnectorClientTest owner) {
         }
@@ -214,6 +224,7 @@ public class ConnectorClientTest extends TestCase {
                     recvd[i] = sess.receive();
                 }
                 sess.commit();
+                completed = true;
                 sess.close();
             } catch (ConnectionException e) {
                 e.printStackTrace();
@@ -228,6 +239,7 @@ public class ConnectorClientTest extends TestCase {
     static class SessionThread extends Thread {
         private Connection conn;
         private int msgType;
+        volatile Exception failure;
 
         SessionThread(ConnectorClientTest owner) {
             // Messages are SMS unless setMsgType is called before start().
@@ -249,6 +261,7 @@ public class ConnectorClientTest extends TestCase {
                 Session session1 = conn.openSession(1, null);
                 session1.send(sendMsg1);
                 session1.commit();
+                session1.close();
                 //to change the primary
                 TestUtils.delay(5);
                 //Send the 2nd message
@@ -271,7 +284,7 @@ public class ConnectorClientTest extends TestCase {
                     TestUtils.compareMessages(msgType, sendMsg1, recvMsg1);
                     TestUtils.compareMessages(msgType, sendMsg2, recvMsg2);
                 } catch (Exception e) {
-                    Assert.fail(e.getMessage());
+                    failure = e;
                 }
                 recvSession.close();
             } catch (ConnectionException e) {
