@@ -165,7 +165,7 @@ public class FileConnectorConfigurationTest extends TestCase {
 	public void testReaderCharsetValues() {
 		log.info( this.getClass().getName() + ".testReaderCharsetValues()");
 		assertEquals( "ReaderCharset - incorrect default", 
-					"", conn.getWriterCharset());
+					"", conn.getReaderCharset());
 		conn.setReaderCharset(null);
 		assertEquals( "ReaderCharset - incorrect after setting null", 
 					"", conn.getReaderCharset());
