@@ -167,9 +167,10 @@ public class FileConnectorSimulation extends Simulation {
             log.debug( "Read input file using system default character set ");
         }
         else {
+            FileInputStream in = new FileInputStream(file);
             try {
               reader = new BufferedReader( new InputStreamReader( 
-                        new FileInputStream(file), readerCharset));
+                        in, readerCharset));
               log.debug( "Read input file using character set " + readerCharset);
             }
             catch( UnsupportedEncodingException e) {
@@ -177,7 +178,7 @@ public class FileConnectorSimulation extends Simulation {
               sb.append( "Unable to open file using character set [").append( readerCharset).append( "]");
               sb.append( ", will attempt to open file using the system default character set");
               log.warn( sb);
-              reader = new BufferedReader( new InputStreamReader( new FileInputStream(file)));
+              reader = new BufferedReader( new InputStreamReader( in));
             }
         }
 
@@ -322,8 +323,9 @@ public class FileConnectorSimulation extends Simulation {
               log.debug( "wrote to file using system character set");
             }
             else {
+              FileOutputStream fos = new FileOutputStream( file);
               try {
-                out = new BufferedWriter( new OutputStreamWriter( new FileOutputStream( file), writerCharset));
+                out = new BufferedWriter( new OutputStreamWriter( fos, writerCharset));
                 log.debug( "wrote to file using " + writerCharset + " character set");
               }
               catch( UnsupportedEncodingException e) {
@@ -331,7 +333,7 @@ public class FileConnectorSimulation extends Simulation {
                 sb.append( "Unable to write file using [").append( writerCharset).append( " ] character set");
                 sb.append( ", will re-try using the system character set");
                 log.warn( sb);
-                out = new OutputStreamWriter( new FileOutputStream( file));
+                out = new OutputStreamWriter( fos);
               }
             }
 
