@@ -368,6 +368,7 @@ public class FileConnectorTest extends TestCase {
       // Passes only if the previous test's tearDown emptied and removed the directory and the
       // connector has recreated it. If "in" does not exist, listFiles() returns null and this line
       // throws instead of failing the assertion.
+      try {
       assertTrue("'in' directory not empty at the beginning", (inDirFile.listFiles().length == 0));
       
       try {
@@ -384,8 +385,9 @@ public class FileConnectorTest extends TestCase {
       
       //make sure the 'in' directory has a file (temporary) in it.
       assertTrue("'in' directory should still have the temporary file", (inDirFile.listFiles().length > 0));
-      
-      testHarness.stopConnector();
+      } finally {
+         testHarness.stopConnector();
+      }
    }   
    
    /**
