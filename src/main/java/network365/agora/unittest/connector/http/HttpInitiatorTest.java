@@ -229,14 +229,19 @@ public class HttpInitiatorTest extends TestCase
         simulationResponder.addSimulation(testSimulation);
 
         simulationResponder.start();
-
-        testHarness.startConnector();
-        pause(1);
-        // waitForStop blocks until the simulation finishes. The connector is stopped before the
-        // responder.
-        simulationResponder.waitForStop();
-        testHarness.stopConnector();
-        simulationResponder.stop();
+        try
+        {
+            testHarness.startConnector();
+            pause(1);
+            // waitForStop blocks until the simulation finishes. The connector is stopped before the
+            // responder.
+            simulationResponder.waitForStop();
+            testHarness.stopConnector();
+        }
+        finally
+        {
+            simulationResponder.stop();
+        }
     }
 
     /**
