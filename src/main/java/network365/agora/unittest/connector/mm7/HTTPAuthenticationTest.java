@@ -76,7 +76,7 @@ public class HTTPAuthenticationTest extends TestCase
         testHarness.setProtocolConnector(mm7Responder);
         
         File imageFile = new File("content/relax.gif");
-        FileInputStream fin;
+        FileInputStream fin = null;
         try {
             fin = new FileInputStream(imageFile);
             // If content/relax.gif cannot be opened, both exceptions are ignored and setup
@@ -87,6 +87,16 @@ public class HTTPAuthenticationTest extends TestCase
         {
         } catch (IOException e)
         {
+        } finally
+        {
+            if( fin != null )
+            {
+                try {
+                    fin.close();
+                } catch (IOException e)
+                {
+                }
+            }
         }
     }
     
@@ -233,12 +243,13 @@ public class HTTPAuthenticationTest extends TestCase
        	// Authorization header, is answered with a challenge.
        	mm7Responder.setMMSCPwd("mmscpass");
     	mm7Responder.setMMSCUname("mmscuser");
+    	Socket sockets = null;
     	
     	
     	testHarness.startConnector();
         try {
         	
-        	Socket sockets = new Socket("127.0.0.1", config.getPort());
+        	sockets = new Socket("127.0.0.1", config.getPort());
         			
           	OutputStream os =  sockets.getOutputStream();
           	BufferedOutputStream bos = new BufferedOutputStream( os );
@@ -270,12 +281,15 @@ public class HTTPAuthenticationTest extends TestCase
             
 		} catch (IOException e)
 		{
+			if( sockets != null ) sockets.close();
 			Assert.fail(e.getMessage());
 		} catch (MessagingException e)
 		{
+			if( sockets != null ) sockets.close();
 			Assert.fail(e.getMessage());
 		} catch (Exception e)
 		{
+			if( sockets != null ) sockets.close();
 			Assert.fail(e.getMessage());
 		}
 		Message msg = testHarness.retrieveMessage("mmscon");
@@ -286,6 +300,9 @@ public class HTTPAuthenticationTest extends TestCase
 		} catch (PropertyNotFoundException e )
 		{
 			Assert.fail(e.getMessage());
+		} finally
+		{
+			if( sockets != null ) sockets.close();
 		}
 		pause(2);
 		testHarness.stopConnector();
