@@ -130,14 +130,14 @@ public class MM7AddressTranscoderTest extends TestCase
 		   	
 		   	for(int j=0;j<4;j++)
 		   	{
-		   		if(j==0 && type[j] == Recipient.Type.TO && addr1.getTOA() == 0)
-		   			assertTrue(true);
-		   		if(j==1 && type[j] == Recipient.Type.TO && addr2.getTOA() == 0 )
-		   			assertTrue(true);
-		   		if(j==2 && type[j] == Recipient.Type.CC && addr3.getTOA() == 1)
-		   			assertTrue(true);
-		   		if(j==3 && type[j] == Recipient.Type.BCC && addr4.getTOA() == 2)
-		   			assertTrue(true);
+		   		if(j==0)
+		   			assertTrue(type[j] == Recipient.Type.TO && addr1.getTOA() == 0);
+		   		if(j==1)
+		   			assertTrue(type[j] == Recipient.Type.TO && addr2.getTOA() == 0 );
+		   		if(j==2)
+		   			assertTrue(type[j] == Recipient.Type.CC && addr3.getTOA() == 1);
+		   		if(j==3)
+		   			assertTrue(type[j] == Recipient.Type.BCC && addr4.getTOA() == 2);
 		   	}
 		}catch(MM7TranscoderException e)
 		{
@@ -163,14 +163,14 @@ public class MM7AddressTranscoderTest extends TestCase
 		   	
 		   	for(int j=0;j<4;j++)
 		   	{
-		   		if(j==0 && type[j] == AddressType.EMAIL && addr1.getTORA() == 2)
-		   			assertTrue(true);
-		   		if(j==1 && type[j] == AddressType.NUMBER && addr2.getTORA() == 1 )
-		   			assertTrue(true);
-		   		if(j==2 && type[j] == AddressType.EMAIL && addr3.getTORA() == 2)
-		   			assertTrue(true);
-		   		if(j==3 && type[j] == AddressType.SHORTCODE && addr4.getTORA() == 3)
-		   			assertTrue(true);
+		   		if(j==0)
+		   			assertTrue(type[j] == AddressType.EMAIL && addr1.getTORA() == 2);
+		   		if(j==1)
+		   			assertTrue(type[j] == AddressType.NUMBER && addr2.getTORA() == 1 );
+		   		if(j==2)
+		   			assertTrue(type[j] == AddressType.EMAIL && addr3.getTORA() == 2);
+		   		if(j==3)
+		   			assertTrue(type[j] == AddressType.SHORTCODE && addr4.getTORA() == 3);
 		   	}
 		}catch(MM7TranscoderException e)
 		{
