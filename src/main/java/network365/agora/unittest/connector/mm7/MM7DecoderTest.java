@@ -75,6 +75,7 @@ public class MM7DecoderTest extends TestCase
            bytes1 = new byte[(int)file1.length()];
            FileInputStream is = new FileInputStream(file1);
            is.read(bytes1);
+           is.close();
            
            File file2 = new File("content/chimes.amr");
            FileDataSource src2 = new FileDataSource(file2);
@@ -84,6 +85,7 @@ public class MM7DecoderTest extends TestCase
            bytes2 = new byte[(int)file2.length()];
            FileInputStream is1 = new FileInputStream(file2);
            is1.read(bytes2);
+           is1.close();
            part2.setHeader("Content-type",src2.getContentType());
           
            MimeBodyPart part3 = new MimeBodyPart();
@@ -132,7 +134,7 @@ public class MM7DecoderTest extends TestCase
 		{
 			Assert.fail(e.getMessage());
 		}	
-    	if(i==2)
+    	if(i==3)
     		assertEquals("Testing",text);
     }
     
@@ -154,12 +156,15 @@ public class MM7DecoderTest extends TestCase
 	    		{
 		    	 	bytes = props[i].getBytes(Prop.BINARY_CONTENT);
 		    	 	mimeType = props[i].getString(MMSProp.FILE_NAME);
-		    	 	// Index 0 is compared with relax.gif and index 1 with chimes.amr. The loop
-		    	 	// runs over the decoded length, so decoded content longer than the file throws
-		    	 	// ArrayIndexOutOfBoundsException.
+		    	 	// Index 0 is compared with relax.gif and index 1 with chimes.amr. The image
+		    	 	// length is checked first; the audio loop runs over the decoded length, so decoded
+		    	 	// audio longer than the file throws ArrayIndexOutOfBoundsException.
 		    	 	if(i==0)
-		    	 	for(int j = 0;j<bytes.length;j++)
-		    	 	  assertEquals(bytes1[j],bytes[j]);
+		    	 	{
+		    	 	  assertEquals(bytes1.length,bytes.length);
+		    	 	  for(int j = 0;j<bytes.length;j++)
+		    	 	    assertEquals(bytes1[j],bytes[j]);
+		    	 	}
 		    	 	if(i==1)
 		  		    for(int j = 0;j<bytes.length;j++)
 		   		      assertEquals(bytes2[j],bytes[j]);
