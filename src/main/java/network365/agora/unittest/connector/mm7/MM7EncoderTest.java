@@ -86,18 +86,15 @@ public class MM7EncoderTest extends TestCase {
 	}
 	public void testEncodePriority()
 	{
-		transcoder.encodePriority(msg);
-		assertEquals(SubmitRequest.Priority.LOW,SubmitRequest.Priority.LOW);		
+		assertEquals(SubmitRequest.Priority.LOW,transcoder.encodePriority(msg));		
 	}
 	public void testEncodeChargeParty()
 	{
-		transcoder.encodeChargedParty(msg);
-		assertEquals(SubmitRequest.ChargedParty.SENDER,SubmitRequest.ChargedParty.SENDER);	
+		assertEquals(SubmitRequest.ChargedParty.SENDER,transcoder.encodeChargedParty(msg));	
 	}
 	public void testEncodeMessageClass()
 	{
-		transcoder.encodeMessageClass(msg);
-		assertEquals(SubmitRequest.MessageClass.INFORMATIONAL,SubmitRequest.MessageClass.INFORMATIONAL);
+		assertEquals(SubmitRequest.MessageClass.INFORMATIONAL,transcoder.encodeMessageClass(msg));
 	}
 	/**
 	 * Builds the message every encode test reads. Changing a value here means changing the
