@@ -24,6 +24,7 @@ public class MM7FaultResponseTest extends TestCase {
 	private MM7Responder mm7Responder;
 	MM7ResponderConfig config;
 	private ConnectorTestHarness testHarness;
+	private volatile Throwable clientFailure;
 	
 	public MM7FaultResponseTest(String name) {
 		super(name);
@@ -101,28 +102,38 @@ public class MM7FaultResponseTest extends TestCase {
 					}
 					catch(IOException e)
 					{
-						fail(e.getMessage());
+						clientFailure = e;
 					}
 					catch (MessagingException e) 
 					{
-						fail(e.getMessage());
+						clientFailure = e;
 					}
 					catch(Exception e)
 					{
-						fail(e.getMessage());
+						clientFailure = e;
+					}
+					finally
+					{
+						try { sockets.close(); } catch (IOException e) { }
 					}
 				}
 			};
 			t.start();
+			t.join();
 				
 		}
 		catch (IOException e1) 
 		{
 			fail(e1.getMessage());	
 		}
+		catch (InterruptedException e1)
+		{
+			fail(e1.getMessage());
+		}
 		// Lets the request reach the responder before the connector stops.
 		pause(2);
 		testHarness.stopConnector();		
+		if (clientFailure != null) fail(clientFailure.getMessage());
 	}
 	
 	private void pause(int seconds) {
