@@ -205,7 +205,7 @@ public class MM7MessageTranscoderTest extends TestCase {
    }
 
    /**
-    * An APIException from building the Recipient is only printed. These tests fail only on
+    * An APIException from building the Recipient fails the test. These tests also fail on
     * unchecked exceptions from decodeRecipient.
     */
    public void testTranscoderDecodeRecipient_EMAIL() {
@@ -215,7 +215,7 @@ public class MM7MessageTranscoderTest extends TestCase {
          mm7Transcoder.decodeRecipient(agoraMM7Message, recipient);
       }
       catch (APIException e) {
-         e.printStackTrace();
+         fail(e.toString());
       }
    }
 
@@ -226,7 +226,7 @@ public class MM7MessageTranscoderTest extends TestCase {
          mm7Transcoder.decodeRecipient(agoraMM7Message, recipient);
       }
       catch (APIException e) {
-         e.printStackTrace();
+         fail(e.toString());
       }
    }
 
