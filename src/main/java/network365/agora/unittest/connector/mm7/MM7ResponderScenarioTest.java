@@ -29,7 +29,7 @@ public class MM7ResponderScenarioTest extends TestCase {
    }
 
    public static void main(String[] args) {
-      TestRunner.run(new TestSuite(MM7ResponderTest.class));
+      TestRunner.run(new TestSuite(MM7ResponderScenarioTest.class));
    }
 
    /*
@@ -66,7 +66,7 @@ public class MM7ResponderScenarioTest extends TestCase {
       testHarness.setProtocolConnector(mm7Responder);
 
       File imageFile = new File("content/relax.gif");
-      FileInputStream fin;
+      FileInputStream fin = null;
       try {
          // If the file cannot be opened, imageData stays null.
          fin = new FileInputStream(imageFile);
@@ -77,6 +77,15 @@ public class MM7ResponderScenarioTest extends TestCase {
          // TODO: what do we do if we can't initialize the test object???
       }
       catch (IOException ioe) {
+      }
+      finally {
+         if (fin != null) {
+            try {
+               fin.close();
+            }
+            catch (IOException ioe) {
+            }
+         }
       }
    }
 
