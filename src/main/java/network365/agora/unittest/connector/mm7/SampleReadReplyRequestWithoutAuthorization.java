@@ -28,8 +28,12 @@ public class SampleReadReplyRequestWithoutAuthorization {
 	protected void setUpRequest() throws IOException, MessagingException {
         File soapFile = new File("content/ReadReplyRequest.xml");
         FileInputStream fin = new FileInputStream(soapFile);
-        data = new byte[fin.available()];
-        fin.read(data);
+        try {
+            data = new byte[fin.available()];
+            fin.read(data);
+        } finally {
+            fin.close();
+        }
         String soapText = new String(data);
 		msg.setContent(soapText, "text/xml");
 		msg.saveChanges();
