@@ -29,8 +29,12 @@ public class SampleReadReplyWithoutTrxID {
 	protected void setUpRequest() throws IOException, MessagingException {
         File soapFile = new File("content/ReadReplyRequestWithoutTrxID.xml");
         FileInputStream fin = new FileInputStream(soapFile);
-        data = new byte[fin.available()];
-        fin.read(data);
+        try {
+            data = new byte[fin.available()];
+            fin.read(data);
+        } finally {
+            fin.close();
+        }
         String soapText = new String(data);
 		msg.setContent(soapText, "text/xml");
 		msg.saveChanges();
