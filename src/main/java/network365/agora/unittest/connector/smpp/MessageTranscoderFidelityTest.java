@@ -290,10 +290,10 @@ public class MessageTranscoderFidelityTest extends TestCase implements ServiceCo
 
     public void testPriorityFlagSubmit34() {
         // 3.4 priorities 0, 1 and 2 all map to Agora priority 5, and only 3 maps to 9.
-        verifyPriorityFlagSubmit(transcoder34, (byte) 0, 5, submitSm33);
-        verifyPriorityFlagSubmit(transcoder34, (byte) 1, 5, submitSm33);
-        verifyPriorityFlagSubmit(transcoder34, (byte) 2, 5, submitSm33);
-        verifyPriorityFlagSubmit(transcoder34, (byte) 3, 9, submitSm33);
+        verifyPriorityFlagSubmit(transcoder34, (byte) 0, 5, submitSm34);
+        verifyPriorityFlagSubmit(transcoder34, (byte) 1, 5, submitSm34);
+        verifyPriorityFlagSubmit(transcoder34, (byte) 2, 5, submitSm34);
+        verifyPriorityFlagSubmit(transcoder34, (byte) 3, 9, submitSm34);
     }
 
     public void testPriorityFlagDeliver33() {
@@ -318,7 +318,7 @@ public class MessageTranscoderFidelityTest extends TestCase implements ServiceCo
 
     public void testRegisteredDeliverySubmit34()
     {
-        verifyRegisteredDeliverySubmit(transcoder33, submitSm34);
+        verifyRegisteredDeliverySubmit(transcoder34, submitSm34);
     }
 
     public void testPriorityFlagDeliver34() {
@@ -1434,7 +1434,8 @@ public class MessageTranscoderFidelityTest extends TestCase implements ServiceCo
 			assertEquals("Re-encoded with different short_message parameter.",
 					submitSm.getShortMessage(), pduEncoded.getShortMessage());
 
-		} catch ( PropertyNotFoundException ignored) {
+		} catch ( PropertyNotFoundException pnfe) {
+			fail("Expected property missing from decoded message: " + pnfe);
 		}
     }
 
@@ -1510,7 +1511,8 @@ public class MessageTranscoderFidelityTest extends TestCase implements ServiceCo
 			assertEquals("Re-encoded with different esm_class parameter.",
 					submitSm.getEsmClass(), pduEncoded.getEsmClass());
 
-		} catch ( PropertyNotFoundException ignored) {
+		} catch ( PropertyNotFoundException pnfe) {
+			fail("Expected property missing from decoded message: " + pnfe);
 		}
     }
 
@@ -1576,7 +1578,8 @@ public class MessageTranscoderFidelityTest extends TestCase implements ServiceCo
 			assertEquals("Re-encoded with different short_message parameter.",
 					deliverSm.getShortMessage(), pduEncoded.getShortMessage());
 
-		} catch ( PropertyNotFoundException ignored) {
+		} catch ( PropertyNotFoundException pnfe) {
+			fail("Expected property missing from decoded message: " + pnfe);
 		}
     }
 
@@ -1647,7 +1650,8 @@ public class MessageTranscoderFidelityTest extends TestCase implements ServiceCo
             assertEquals("Re-encoded with different short_message parameter.",
                     deliverSm.getShortMessage(), pduEncoded.getShortMessage());
 
-        } catch ( PropertyNotFoundException ignored) {
+        } catch ( PropertyNotFoundException pnfe) {
+            fail("Expected property missing from decoded message: " + pnfe);
         }
     }
 
