@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import junit.framework.TestCase;
 import junit.framework.TestSuite;
@@ -623,7 +624,8 @@ public class MessageTranscoderTest extends TestCase implements ServiceContext
     {
         SmppPduSubmitSm pdu;
         
-        Calendar c = Calendar.getInstance();
+        // The validity period is written in GMT.
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         Date d = c.getTime();
         
         ordinary.setDate(Prop.EXPIRY_DATE, d);
@@ -632,14 +634,11 @@ public class MessageTranscoderTest extends TestCase implements ServiceContext
         // the same minute.
         String dateString =
             new StringBuffer(128)
-                .append(Integer.toString(0))
-                .append(Integer.toString(c.get(Calendar.YEAR) - 2000))
-                .append(Integer.toString(0))
-                .append(Integer.toString(c.get(Calendar.MONTH) + 1))
-                .append(Integer.toString(0))
-                .append(Integer.toString(c.get(Calendar.DATE)))
-                .append(Integer.toString(c.get(Calendar.HOUR_OF_DAY)))
-                .append(Integer.toString(c.get(Calendar.MINUTE)))
+                .append(pad2(c.get(Calendar.YEAR) - 2000))
+                .append(pad2(c.get(Calendar.MONTH) + 1))
+                .append(pad2(c.get(Calendar.DATE)))
+                .append(pad2(c.get(Calendar.HOUR_OF_DAY)))
+                .append(pad2(c.get(Calendar.MINUTE)))
                 .toString();
 
         try
@@ -652,6 +651,8 @@ public class MessageTranscoderTest extends TestCase implements ServiceContext
             {
                 logEvent(1, "Date string " + dateString);
                 logEvent(1, "Validity Period" + validityPeriod);
+                fail("Validity period " + validityPeriod +
+                    " does not start with " + dateString);
             }
         }
         catch (Exception smppe)
@@ -1039,6 +1040,11 @@ public class MessageTranscoderTest extends TestCase implements ServiceContext
         }
         // Everything's cool.
         return (true);
+    }
+
+    private static String pad2(int value)
+    {
+        return (value < 10 ? "0" + value : Integer.toString(value));
     }
 
     /**
