@@ -77,7 +77,7 @@ public class PdcSmsAddressFactory implements AddressFactory {
         invalidOriginators[4] = addr.toAddress();
 
         // initialise invalid recipient addresses
-        invalidRecipients = new Address[8];
+        invalidRecipients = new Address[5];
 
         addr = new SMSAddress("09098179770", 1, 59);        // invalid NPI for this TON
         invalidRecipients[0] = addr.toAddress();
