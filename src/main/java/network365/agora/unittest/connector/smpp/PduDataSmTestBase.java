@@ -631,17 +631,15 @@ public class PduDataSmTestBase extends TestCase implements ServiceContext {
             case 2:
                 try {
                     dataSm.setSetDpf(1);
-                    fail("Invalid PayloadType value was set.");
+                    fail("Invalid SetDpf value was set.");
                 }catch(SMPPException smppe){}
                 break;
             case 3:
                 try {
-                    dataSm.setPayloadType(1);
+                    dataSm.setSetDpf(1);
                 }catch(SMPPException smppe){
-                    fail("Could not set PayloadType value.");
+                    fail("Could not set SetDpf value.");
                 }
-                if(dataSm.getPayloadType() != 1)
-                    fail("PayloadType value has been corrupted.");
                 break;
             default:
                 fail("Invalid SMPP version detected.");
