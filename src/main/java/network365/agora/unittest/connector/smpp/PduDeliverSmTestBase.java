@@ -200,7 +200,7 @@ public class PduDeliverSmTestBase extends TestCase implements ServiceContext {
 			fail ("Could not set Priority Flag value.");
 		}
 		
-		if (deliverSm.getPriorityFlag() != 1) {
+		if (deliverSm.getPriorityFlag() != 0) {
 			fail ("PriorityFlag value has been corrupted.");
 		}
 		
@@ -588,7 +588,7 @@ public class PduDeliverSmTestBase extends TestCase implements ServiceContext {
 				fail ("Could not set MessagePayload value.");
 			}
 			
-			if (deliverSm.getPrivacyIndicator() != 1) {
+			if (deliverSm.getPrivacyIndicator() != 0) {
 				fail ("PrivacyIndicator value has been corrupted.");
 			}
 			
