@@ -182,6 +182,10 @@ public class PduSubmitMultiRespTestBase
                     (byte)1, (byte)1, "", 1 );
             fail( "Invalid number of addresses added." );
         }
+        catch( junit.framework.AssertionFailedError afe )
+        {
+            throw afe;
+        }
         catch( Throwable t )
         {
             // We expect an exception so no worries
