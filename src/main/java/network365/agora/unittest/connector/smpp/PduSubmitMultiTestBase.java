@@ -209,6 +209,10 @@ public class PduSubmitMultiTestBase
                     (byte)1, (byte)1, "555012345678" );
             fail( "Invalid number of addresses added." );
         }
+        catch( junit.framework.AssertionFailedError e )
+        {
+            throw e;
+        }
         catch( Throwable t )
         {
             // We expect an exception so no worries
