@@ -366,19 +366,19 @@ public class PduTest extends TestCase implements ServiceContext
         try { submitSm.setPrivacyIndicator(0); fail("PrivacyIndicator value was set.");
         } catch(SMPPException ignore) { }
         
-        try { submitSm.setCallbackNum(new byte[0]); fail("CallbackNum value was set."); }
+        try { submitSm.setCallbackNum(new byte[4]); fail("CallbackNum value was set."); }
         catch(SMPPException ignored) { }
         
         try { submitSm.setCallbackNumPresInd((byte) 0); fail("CallbackNum value was set.");
         } catch(SMPPException ignored) { }
         
-        try { submitSm.setCallbackNumAtag(new byte[0]); fail("CallbackNumAtag value was set.");
+        try { submitSm.setCallbackNumAtag(new byte[2]); fail("CallbackNumAtag value was set.");
         } catch(SMPPException ignored) { }
         
-        try { submitSm.setSourceSubaddress(new byte[0]); fail("SourceSubaddress value was set.");
+        try { submitSm.setSourceSubaddress(new byte[2]); fail("SourceSubaddress value was set.");
         } catch(SMPPException ignored) { }
         
-        try { submitSm.setDestSubaddress(new byte[0]); fail("DestSubaddress value was set.");
+        try { submitSm.setDestSubaddress(new byte[2]); fail("DestSubaddress value was set.");
         } catch(SMPPException ignored) { }
         
         try { submitSm.setUserResponseCode(0); fail("UserResponseCode value was set.");
