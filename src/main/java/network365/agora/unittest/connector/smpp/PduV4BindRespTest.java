@@ -50,11 +50,11 @@ public class PduV4BindRespTest
                                                           116, 101, 115, 116, 0,
                                                           0, 1, 1, 0 };
     /**
-     * Shared with the transmitter case but decoded only through receiverResp; the test expects
+     * Carries the receiver response command id and is decoded only through receiverResp; the test expects
      * status 15, so decoding must fail on the system id and not on some other field.
      */
     private static final byte[] INVALID_SYSTEM_ID = { 0, 0, 0, 53, -128, 1, 0,
-                                                      2, 0, 0, 0, 0, 0, 0, 0, 1,
+                                                      1, 0, 0, 0, 0, 0, 0, 0, 1,
                                                       0, 0, 0, 0, 116, 101, 115,
                                                       116, 49, 49, 49, 49, 49,
                                                       49, 49, 49, 49, 49, 49,
