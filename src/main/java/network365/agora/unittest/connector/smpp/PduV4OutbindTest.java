@@ -49,7 +49,7 @@ extends TestCase
    * exception.
    */
   private static final byte[] OUTBIND_BAD_PASSWORD = {
-  0, 0, 0, 30, // pdu length
+  0, 0, 0, 31, // pdu length
   0, 1, 0, 11, // command id  
   0, 0, 0, 0, // command status
   0, 0, 0, 0, // sequence id
