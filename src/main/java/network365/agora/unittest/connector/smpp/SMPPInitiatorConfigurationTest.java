@@ -486,7 +486,7 @@ public class SMPPInitiatorConfigurationTest extends TestCase
 		try
 			{
 			// A pair with an empty number after '=' must be rejected.
-			conn.setUserCharsetToDcsMap ( "US-SCII=" );
+			conn.setUserCharsetToDcsMap ( "US-ASCII=" );
 			fail ( "Expected invalid DCS charset map formatting to fail" );
 			}
 		catch (IllegalArgumentException iae) {}
