@@ -386,7 +386,7 @@ public class SMPPResponderConfigurationTest extends TestCase {
 
         // check invalid values
         try {
-            conn.setUserCharsetToDcsMap("US-SCII=");
+            conn.setUserCharsetToDcsMap("US-ASCII=");
             fail("Expected invalid DCS charset map formatting to fail");
         } catch (IllegalArgumentException e) { }
         try {
