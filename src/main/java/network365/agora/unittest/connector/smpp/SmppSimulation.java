@@ -303,7 +303,7 @@ public class SmppSimulation extends Simulation
             {
                 final String PDU = ""
                     + "00 00 00 10 " // 16 bytes
-                    + "80 00 00 09 " // Bind TRx Resp
+                    + "80 00 00 02 " // Bind Tx Resp
                     + "00 00 00 0D " // ESME_RINVPASWD
                     + "00 00 00 01 " // sequence
 
@@ -621,7 +621,7 @@ public class SmppSimulation extends Simulation
         +"00 00 00 00 "
         +"00 00 00 00";
 
-        return makePdu( PDU, seq );
+        return makePdu( hexToBytes( PDU ), seq );
     }
 
     public byte[] makeShortEnquireLinkRespError(int seq)
