@@ -28,7 +28,7 @@ public class SmppV4Simulation extends SmppSimulation {
     // Built with status 0 and then overwritten, so one template serves every status code.
     String PDU =
         "00 00 00 14 " +               // length = 20bytes
-        "80 00 10 00 " +               // command_id = generic_nack
+        "80 01 00 00 " +               // command_id = generic_nack
         "00 00 00 00 " +               // command_status = ESME_ROK
         "00 00 00 02 " +               // sequence_number = 2
         "00 00 00 00";
@@ -69,8 +69,15 @@ public class SmppV4Simulation extends SmppSimulation {
     // Capacity is a hint only; longer addresses just grow the buffer.
     StringBuffer PDU = new StringBuffer(128);
 
-    // The length word stays 0x2D whatever the address length.
-    PDU.append("00 00 00 2D "); // length = 45bytes
+    // The length word is 45 (0x2D) plus one byte per address character.
+    int len = 45 + address.length();
+    PDU.append("00 00 ");
+    PDU.append(hexCh[(len >> 12) & 0x0f]);
+    PDU.append(hexCh[(len >> 8) & 0x0f]);
+    PDU.append(' ');
+    PDU.append(hexCh[(len >> 4) & 0x0f]);
+    PDU.append(hexCh[len & 0x0f]);
+    PDU.append(' '); // length = 45bytes + address length
     PDU.append("00 01 00 02 "); // command_id = bind_transmitter
     PDU.append("00 00 00 00 "); // command_status = ESME_ROK
     PDU.append("00 00 00 00 "); // sequence_number = 0
