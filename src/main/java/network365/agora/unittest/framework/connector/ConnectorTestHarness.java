@@ -40,7 +40,7 @@ public class ConnectorTestHarness
     /**
      * Checked by every LocalSession operation through the shared instance. reset turns it back on.
      */
-    private boolean queueingOpsEnabled;
+    private volatile boolean queueingOpsEnabled;
 
     /**
      * Returns the singleton for this factory.  Typically, unit tests will
