@@ -40,7 +40,7 @@ public class LocalSession implements Session {
     /**
      * Set only while receive() waits, so that close can interrupt that wait.
      */
-    private Thread receiverThread;
+    private volatile Thread receiverThread;
 
     /**
      * Mode bits are as in LocalConnection. A set bit requires its queue, while the queue for an
