@@ -127,6 +127,17 @@ public class MessageQueue
 		//
 		synchronized(this.messageQueue)
 		{
+			Hashtable	batchMap	= new Hashtable();
+			
+			for (int i=0; i<queuedMessages.length; i++)
+			{
+				if (this.messageMap.containsKey(messages[i]) ||
+					batchMap.put(messages[i], queuedMessages[i]) != null)
+				{
+					throw new IllegalArgumentException("message already present in queue");
+				}
+			}
+			
 			for (int i=0; i<queuedMessages.length; i++)
 			{
 				this.messageMap.put(messages[i], queuedMessages[i]);
