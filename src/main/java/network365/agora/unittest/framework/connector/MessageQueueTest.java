@@ -65,7 +65,7 @@ public class MessageQueueTest extends TestCase {
 		assertNull("Unexpected message returned from the queue", outMsg);
 		
 		//commit the message
-		msgq.commitRetrieved(new Message[]{outMsg});
+		msgq.commitRetrieved(new Message[]{inMsg});
 		
 		//check that the queue has the expected message in history
 		Message[] history = msgq.getAllMessages();
