@@ -129,7 +129,7 @@ public class HandoverStatusMessage extends TestMessage
     }
     catch(PropertyNotFoundException pnfe)
     {
-      // Do nothing.
+      Assert.fail("Property not found in handover status message: " + pnfe.getMessage());
     }
   }
 
