@@ -155,7 +155,7 @@ public class HandoverStatusRecipientsSelectedMessage extends TestMessage
     }
     catch(PropertyNotFoundException pnfe)
     {
-      // Do nothing.
+      Assert.fail("Property missing in handover status message: " + pnfe.getMessage());
     }
   }
 
@@ -229,7 +229,7 @@ public class HandoverStatusRecipientsSelectedMessage extends TestMessage
     }
     catch(PropertyNotFoundException pnfe)
     {
-      // Do nothing.
+      Assert.fail("Property missing in delivery status message: " + pnfe.getMessage());
     }
   }
   
