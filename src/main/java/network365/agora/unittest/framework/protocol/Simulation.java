@@ -1069,7 +1069,7 @@ public class Simulation extends SimulationLogger implements Runnable {
 
             //
             // Also do the hex dump.
-            appendHex(sb, buffer, offset, length);
+            appendHex(sb, buffer, offset, cb);
 
             //
             // Safe to log it.
