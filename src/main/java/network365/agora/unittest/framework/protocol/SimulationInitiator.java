@@ -45,7 +45,7 @@ public class SimulationInitiator extends SimulationConnector
         if (getPort() <= 0) fail("Bind port was not set");
 
         // Set log prefix
-        setLogPrefix(new StringBuffer(128).append("Initiating to ").append(getAddress().getHostAddress()).append(":").append(getPort()).toString());
+        setLogPrefix(new StringBuffer(128).append("Initiating to ").append(getAddress().getHostAddress()).append(":").append(getPort()).append(" ").toString());
     }
 
     protected Socket getConnectorSocket() {
