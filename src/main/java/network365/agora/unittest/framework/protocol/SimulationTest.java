@@ -121,8 +121,8 @@ public class SimulationTest extends TestCase
             String str = BAD_STRS[i];
             try {
                 s.hexToBytes(str);
-                fail(new StringBuffer(128).append("hexToBytes [").append(str).append("] passed but should have failed").toString());
-            } catch(AssertionFailedError ignored) { }
+            } catch(AssertionFailedError ignored) { continue; }
+            fail(new StringBuffer(128).append("hexToBytes [").append(str).append("] passed but should have failed").toString());
         }
     }
 
@@ -161,17 +161,21 @@ public class SimulationTest extends TestCase
         }
 
         // Test creating with a bad charset
+        boolean accepted = false;
         try {
             s = new Simulation("Construct BAD charset","bogus-charset");
-            fail("Simulation set accepted a bogus character set");
+            accepted = true;
         } catch(AssertionFailedError ignored) { }
+        if (accepted) fail("Simulation set accepted a bogus character set");
 
         // Test setting a bad charset
+        accepted = false;
         try {
             s = new Simulation("Set bad charset");
             s.setCharSet("bogus-charset");
-            fail("Simulation set accepted a bogus character set");
+            accepted = true;
         } catch(AssertionFailedError ignored) { }
+        if (accepted) fail("Simulation set accepted a bogus character set");
     }
 
     // Tests char<->byte conversions
@@ -238,22 +242,22 @@ public class SimulationTest extends TestCase
         s.attach(pipeIn,pipeOut);
 
         // Invalid (zero-length)
-        try { s.send(new byte[0]); fail("send(new byte[0]) should not have succeeded"); } catch(AssertionFailedError ignored) { }
+        boolean ok = false; try { s.send(new byte[0]); ok = true; } catch(AssertionFailedError ignored) { } if (ok) fail("send(new byte[0]) should not have succeeded");
         // Invalid (bad length)
-        try { s.send(new byte[32],0,-1); fail("send(new byte[32], 0, -1) should not have succeeded"); } catch(AssertionFailedError ignored) { }
+        ok = false; try { s.send(new byte[32],0,-1); ok = true; } catch(AssertionFailedError ignored) { } if (ok) fail("send(new byte[32], 0, -1) should not have succeeded");
 
         // Invalid (zero-length)
-        try { s.send(new char[0]); fail("send(new char[0]) should not have succeeded"); } catch(AssertionFailedError ignored) { }
+        ok = false; try { s.send(new char[0]); ok = true; } catch(AssertionFailedError ignored) { } if (ok) fail("send(new char[0]) should not have succeeded");
         // Invalid (bad length)
-        try { s.send(new char[32],0,-1); fail("send(new char[32], 0, -1) should not have succeeded"); } catch(AssertionFailedError ignored) { }
+        ok = false; try { s.send(new char[32],0,-1); ok = true; } catch(AssertionFailedError ignored) { } if (ok) fail("send(new char[32], 0, -1) should not have succeeded");
 
         // String
         // Invalid (zero-length)
-        try { s.send(""); fail("send(\"\") should not have succeeded"); } catch(AssertionFailedError ignored) { }
+        ok = false; try { s.send(""); ok = true; } catch(AssertionFailedError ignored) { } if (ok) fail("send(\"\") should not have succeeded");
 
         // Hex
         // Invalid (zero-length)
-        try { s.sendHex(""); fail("sendHex(\"\") should not have succeeded"); } catch(AssertionFailedError ignored) { }
+        ok = false; try { s.sendHex(""); ok = true; } catch(AssertionFailedError ignored) { } if (ok) fail("sendHex(\"\") should not have succeeded");
     }
 
     // Tests expecting zero-length buffers
@@ -262,22 +266,22 @@ public class SimulationTest extends TestCase
         s.attach(pipeIn,pipeOut);
 
         // Invalid (zero-length)
-        try { s.expect(new byte[0]); fail("expect(new byte[0]) should not have succeeded"); } catch(AssertionFailedError ignored) { }
+        boolean ok = false; try { s.expect(new byte[0]); ok = true; } catch(AssertionFailedError ignored) { } if (ok) fail("expect(new byte[0]) should not have succeeded");
         // Invalid (bad length)
-        try { s.expect(new byte[32],0,-1); fail("expect(new byte[32], 0, -1) should not have succeeded"); } catch(AssertionFailedError ignored) { }
+        ok = false; try { s.expect(new byte[32],0,-1); ok = true; } catch(AssertionFailedError ignored) { } if (ok) fail("expect(new byte[32], 0, -1) should not have succeeded");
 
         // Invalid (zero-length)
-        try { s.expect(new char[0]); fail("expect(new char[0]) should not have succeeded"); } catch(AssertionFailedError ignored) { }
+        ok = false; try { s.expect(new char[0]); ok = true; } catch(AssertionFailedError ignored) { } if (ok) fail("expect(new char[0]) should not have succeeded");
         // Invalid (bad length)
-        try { s.expect(new char[32],0,-1); fail("expect(new char[32], 0, -1) should not have succeeded"); } catch(AssertionFailedError ignored) { }
+        ok = false; try { s.expect(new char[32],0,-1); ok = true; } catch(AssertionFailedError ignored) { } if (ok) fail("expect(new char[32], 0, -1) should not have succeeded");
 
         // String
         // Invalid (zero-length)
-        try { s.expect(""); fail("expect(\"\") should not have succeeded"); } catch(AssertionFailedError ignored) { }
+        ok = false; try { s.expect(""); ok = true; } catch(AssertionFailedError ignored) { } if (ok) fail("expect(\"\") should not have succeeded");
 
         // Hex
         // Invalid (zero-length)
-        try { s.expectHex(""); fail("expectHex(\"\") should not have succeeded"); } catch(AssertionFailedError ignored) { }
+        ok = false; try { s.expectHex(""); ok = true; } catch(AssertionFailedError ignored) { } if (ok) fail("expectHex(\"\") should not have succeeded");
     }
 
     // Tests sending/expecting binary data
@@ -302,7 +306,7 @@ public class SimulationTest extends TestCase
         // The send puts 00 01 02 03 in the pipe. The failing expect(BUF3) consumes 00 01, so the
         // later expect(BUF3) at the end of the method passes only if a failed expect still
         // consumes its length.
-        assertSend("Failed to send(BUF1)",BUF1); try { s.expect(BUF3); fail("Unexpected success from expect(BUF3)"); } catch(AssertionFailedError ignored) { }
+        assertSend("Failed to send(BUF1)",BUF1); boolean ok = false; try { s.expect(BUF3); ok = true; } catch(AssertionFailedError ignored) { } if (ok) fail("Unexpected success from expect(BUF3)");
 
         s.expect(BUF3);
     }
@@ -324,7 +328,7 @@ public class SimulationTest extends TestCase
 
         // Test assertSend/expectHex
         assertSend("Failed to send(BUF1)",BUF1); s.expectHex(HEX1);
-        assertSend("Failed to send(BUF1)",BUF1); try { s.expectHex(HEX3); fail("Unexpected success from expect(BUF3)"); } catch(AssertionFailedError ignored) { }
+        assertSend("Failed to send(BUF1)",BUF1); boolean ok = false; try { s.expectHex(HEX3); ok = true; } catch(AssertionFailedError ignored) { } if (ok) fail("Unexpected success from expect(BUF3)");
 
         s.expectHex(HEX3);
     }
@@ -358,7 +362,7 @@ public class SimulationTest extends TestCase
         // String buffer
         assertSend("Failed to send(BUF1) again",BUF1); s.expect(STR1);
         // Raw char buffer
-        assertSend("Failed to send(BUF1) negative",BUF1); try { s.expect(CHAR3); fail("Unexpected success from expect(BUF3)"); } catch(AssertionFailedError ignored) { }
+        assertSend("Failed to send(BUF1) negative",BUF1); boolean ok = false; try { s.expect(CHAR3); ok = true; } catch(AssertionFailedError ignored) { } if (ok) fail("Unexpected success from expect(BUF3)");
 
         s.expect(CHAR3);
     }
