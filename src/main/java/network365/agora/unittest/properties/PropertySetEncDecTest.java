@@ -111,6 +111,7 @@ public class PropertySetEncDecTest extends TestCase {
 			to[2] = a5;
 			// Set the addresses in the message
 			msg.setPropertySetArray(Prop.FROM, from);
+			msg.setPropertySetArray(Prop.TO, to);
 
             // Encode message and decode to property set
 			PropertySetEncDec encdec = new PropertySetEncDec();
