@@ -44,6 +44,7 @@ public class QueueServerTest extends TestCase {
 			// Each send is committed before the receiving session opens, so both messages are
 			// available to it.
 			session1.commit();
+			session1.close();
 			sendMsg2 = TestUtils.createMessage(TestUtils.SMS_ADDRESS_TYPE, "1234", "345345", "" + hashCode() + "second message");
 			session2 = conn.openSession(1, null);
 			session2.send(sendMsg2);
