@@ -53,7 +53,7 @@ public class AddressAndHeadersTest extends TestCase
         headWriter = null;
     }
 
-    private static void main(String[] args) {
+    public static void main(String[] args) {
         TestRunner.run(new TestSuite(AddressAndHeadersTest.class));
     }
 
