@@ -191,12 +191,7 @@ public class FileConnector extends QueueInitiator {
             pauseLock.notifyAll();
         }
         if (inboundThread != null) {
-            try {
-                inboundThread.join();
-            }
-            catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            join(inboundThread);
             inboundThread = null;
         }
         super.stopService();
