@@ -218,8 +218,7 @@ public class MM7InitiatorSenderReceiverTest extends TestCase {
 
 		int offset = 0;
 		int numRead = 0;
-		try {
-			FileInputStream is = new FileInputStream(file);
+		try (FileInputStream is = new FileInputStream(file)) {
 
 			// Read in the bytes
 			while (offset < content.length && (numRead = is.read(content, offset, content.length - offset)) >= 0) {

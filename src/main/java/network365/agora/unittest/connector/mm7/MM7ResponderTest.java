@@ -81,8 +81,7 @@ public class MM7ResponderTest extends TestCase {
         // Relative path, resolved against the working directory, which must therefore contain
         // content/.
         File imageFile = new File("content/relax.gif");
-        try {
-            FileInputStream fin = new FileInputStream(imageFile);
+        try (FileInputStream fin = new FileInputStream(imageFile)) {
             imageData = new byte[fin.available()];
             fin.read(imageData);
         } catch (FileNotFoundException e) {
