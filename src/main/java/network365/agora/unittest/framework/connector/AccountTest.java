@@ -52,24 +52,27 @@ public class AccountTest extends TestCase {
                      inQueue, a1.getOutboundQueue("inbox"));
 
         // Ensure second link of inbox raises an assertion exception
+        boolean linked = false;
         try {
             // Rejection depends only on the name, so a different queue under "inbox" must still
             // fail.
             a1.linkOutboundQueue("inbox", new MessageQueue());
-            fail("Expected second link of inbox to fail");
+            linked = true;
         }
         catch (AssertionFailedError ex) {
             // ** Intentionally ignored **
         }
+        if (linked) fail("Expected second link of inbox to fail");
 
         // Ensure second link using addOutboundQueue() raises assertion exception
         try {
             // addOutboundQueue goes through the same duplicate check.
             a1.addOutboundQueue("inbox");
-            fail("Expected second link of inbox to fail");
+            linked = true;
         }
         catch (AssertionFailedError ex) {
             // ** Intentionally ignored **
         }
+        if (linked) fail("Expected second link of inbox to fail");
     }
 }

@@ -99,23 +99,25 @@ public class InitiatorResponderTest extends TestCase
         // initiator's second message.
         simResp.start ();
         simInit.start ();
+        boolean detected = false;
         try
             {
                 // A mismatch is expected to surface as an AssertionFailedError thrown from stop.
                 simInit.stop ();
-                fail ("Initiator didn't detect bad send/expect sequence");
             }
         catch (AssertionFailedError ex) {
-            /* correct */
+            detected = true;
         }
+        if (!detected) fail ("Initiator didn't detect bad send/expect sequence");
+        detected = false;
         try
             {
                 simResp.stop ();
-                fail ("Responder didn't detect bad send/expect sequence");
             }
         catch (AssertionFailedError ex) {
-            /* correct */
+            detected = true;
         }
+        if (!detected) fail ("Responder didn't detect bad send/expect sequence");
         // Both sides are cleaned up explicitly after their stop calls.
         simInit.cleanup ();
         simResp.cleanup ();
