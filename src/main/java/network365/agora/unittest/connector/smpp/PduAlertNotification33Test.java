@@ -42,34 +42,6 @@ public class PduAlertNotification33Test extends PduAlertNotificationTestBase {
      * @param argv command line arguments are ignored.
      */
     public static void main(final String[] argv) {
-        // The class object is loaded once and cached. A missing class raises NoClassDefFoundError.
-        if (testClass == null) {
-            testClass = loadClass("network365.agora.unittest.connector.smpp.PduAlertNotification33Test");
-        }
-
-        TestRunner.run(new TestSuite(testClass));
+        TestRunner.run(new TestSuite(PduAlertNotification33Test.class));
     }
-
-    /**
-     * Load the named class, turning a missing class into an error.
-     *
-     * @param className fully qualified name of the class to load.
-     *
-     * @return the loaded class.
-     */
-    static Class loadClass(final String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    // class attributes
-    // ----------------
-
-    /**
-     * Class object for this class.
-     */
-    static Class testClass;
 }

@@ -292,36 +292,16 @@ public class PduAlertNotificationTestBase extends TestCase implements ServiceCon
         }
     }
 
-    /**
-     * Load the named class, turning a missing class into an error.
-     *
-     * @param className fully qualified name of the class to load.
-     *
-     * @return the loaded class.
-     */
-    static Class loadClass(final String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     // class attributes
     // ----------------
 
     /**
      * log4j category of the PduTest class.
      */
-    private static final Category log = Category.getInstance(PduAlertNotificationTestBase.pduTestClass == null ? (PduAlertNotificationTestBase.pduTestClass = loadClass("network365.agora.unittest.connector.smpp.PduTest")) : PduAlertNotificationTestBase.pduTestClass);
+    private static final Category log = Category.getInstance(PduTest.class);
 
     // object attributes
     // -----------------
 
     protected ConnectionContext connectionContext;
-
-    /**
-     * Class object for the PduTest class.
-     */
-    static Class pduTestClass;
 }

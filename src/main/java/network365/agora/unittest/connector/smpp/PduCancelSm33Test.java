@@ -41,35 +41,6 @@ public class PduCancelSm33Test extends PduCancelSmTestBase {
      * @param argv command line arguments are ignored.
      */
     public static void main(final String[] argv) {
-        // The class object is loaded once and cached in testClass. A missing class raises
-        // NoClassDefFoundError when run as a program.
-        if (testClass == null) {
-            testClass = loadClass("network365.agora.unittest.connector.smpp.PduCancelSm33Test");
-        }
-
-        TestRunner.run(new TestSuite(testClass));
+        TestRunner.run(new TestSuite(PduCancelSm33Test.class));
     }
-
-    /**
-     * Load the named class, turning a missing class into an error.
-     *
-     * @param className fully qualified name of the class to load.
-     *
-     * @return the loaded class.
-     */
-    static Class loadClass(final String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    // class attributes
-    // ----------------
-
-    /**
-     * Class object for this class.
-     */
-    static Class testClass;
 }

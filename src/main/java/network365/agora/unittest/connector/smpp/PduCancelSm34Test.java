@@ -11,8 +11,6 @@ import network365.agora.connector.smsc.smpp.ConnectionContext;
  */
 public class PduCancelSm34Test extends PduCancelSmTestBase
 {
-	static Class class$network365$agora$unittest$connector$smpp$PduCancelSm34Test;
-
     public PduCancelSm34Test(String string)
     {
         super(string);
@@ -31,19 +29,8 @@ public class PduCancelSm34Test extends PduCancelSmTestBase
 
     public static void main(String[] args)
     {
-        // The class is looked up by name once and cached in the static field. The suite then runs
-        // every test method in text mode.
-        TestRunner.run(new TestSuite(class$network365$agora$unittest$connector$smpp$PduCancelSm34Test == null ? (class$network365$agora$unittest$connector$smpp$PduCancelSm34Test = class$("network365.agora.unittest.connector.smpp.PduCancelSm34Test")) : class$network365$agora$unittest$connector$smpp$PduCancelSm34Test));
+        // The suite runs every test method in text mode.
+        TestRunner.run(new TestSuite(PduCancelSm34Test.class));
     }
-
-	static Class class$(String class$name) {
-		try {
-			// Turns a missing class into NoClassDefFoundError, which is unchecked, so callers need
-			// no try block.
-			return Class.forName(class$name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 }

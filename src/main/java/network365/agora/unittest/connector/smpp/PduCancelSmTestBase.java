@@ -15,10 +15,9 @@ import org.apache.log4j.Category;
  */
 public class PduCancelSmTestBase extends TestCase implements ServiceContext {
 
-	private static final Category log = Category.getInstance((PduCancelSmTestBase.class$network365$agora$unittest$connector$smpp$PduTest == null ? (PduCancelSmTestBase.class$network365$agora$unittest$connector$smpp$PduTest = PduCancelSmTestBase.class$("network365.agora.unittest.connector.smpp.PduTest")) : PduCancelSmTestBase.class$network365$agora$unittest$connector$smpp$PduTest));
+	private static final Category log = Category.getInstance(PduTest.class);
 
 	protected ConnectionContext connectionContext;
-	static Class class$network365$agora$unittest$connector$smpp$PduTest;
 	public PduCancelSmTestBase(String string) {
 		super(string);
 	}
@@ -195,14 +194,6 @@ public class PduCancelSmTestBase extends TestCase implements ServiceContext {
 		    fail("Corrupted Destination Address detected.");
 	    }
 
-	}
-	    
-	static Class class$(String class$name) {
-		try {
-			return Class.forName(class$name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }

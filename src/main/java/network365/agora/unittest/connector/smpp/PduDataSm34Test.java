@@ -10,8 +10,6 @@ import network365.agora.connector.smsc.smpp.ConnectionContext;
  */
 public class PduDataSm34Test extends PduDataSmTestBase
 {
-	static Class class$network365$agora$unittest$connector$smpp$PduDataSm34Test;
-
     public PduDataSm34Test(String string)
     {
         super(string);
@@ -30,20 +28,8 @@ public class PduDataSm34Test extends PduDataSmTestBase
 
     public static void main(String[] args)
     {
-        // The class is looked up by name once and cached. The suite then runs every test method in
-        // text mode.
-        TestRunner.run(new TestSuite(class$network365$agora$unittest$connector$smpp$PduDataSm34Test == null ? (class$network365$agora$unittest$connector$smpp$PduDataSm34Test = class$("network365.agora.unittest.connector.smpp.PduDataSm34Test")) : class$network365$agora$unittest$connector$smpp$PduDataSm34Test));
+        // The suite runs every test method in text mode.
+        TestRunner.run(new TestSuite(PduDataSm34Test.class));
     }
-
-	/**
-	 * Turns a missing class into the unchecked NoClassDefFoundError, so callers need no try block.
-	 */
-	static Class class$(String class$name) {
-		try {
-			return Class.forName(class$name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 }

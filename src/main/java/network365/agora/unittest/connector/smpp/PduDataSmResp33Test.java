@@ -11,8 +11,6 @@ import network365.agora.connector.smsc.smpp.ConnectionContext;
  */
 public class PduDataSmResp33Test extends PduDataSmRespTestBase
 {
-	static Class class$network365$agora$unittest$connector$smpp$PduDataSmResp33Test;
-
     public PduDataSmResp33Test(String string)
     {
         super(string);
@@ -30,20 +28,8 @@ public class PduDataSmResp33Test extends PduDataSmRespTestBase
 
     public static void main(String[] args)
     {
-        // The class is looked up by name once and cached. The suite then runs every test method in
-        // text mode.
-        TestRunner.run(new TestSuite(class$network365$agora$unittest$connector$smpp$PduDataSmResp33Test == null ? (class$network365$agora$unittest$connector$smpp$PduDataSmResp33Test = class$("network365.agora.unittest.connector.smpp.PduDataSmResp33Test")) : class$network365$agora$unittest$connector$smpp$PduDataSmResp33Test));
+        // The suite runs every test method in text mode.
+        TestRunner.run(new TestSuite(PduDataSmResp33Test.class));
     }
-
-	/**
-	 * Turns a missing class into the unchecked NoClassDefFoundError, so callers need no try block.
-	 */
-	static Class class$(String class$name) {
-		try {
-			return Class.forName(class$name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 }

@@ -16,10 +16,9 @@ import org.apache.log4j.Category;
  */
 public class PduDataSmRespTestBase extends TestCase implements ServiceContext {
 
-	private static final Category log = Category.getInstance((PduDataSmRespTestBase.class$network365$agora$unittest$connector$smpp$PduTest == null ? (PduDataSmRespTestBase.class$network365$agora$unittest$connector$smpp$PduTest = PduDataSmRespTestBase.class$("network365.agora.unittest.connector.smpp.PduTest")) : PduDataSmRespTestBase.class$network365$agora$unittest$connector$smpp$PduTest));
+	private static final Category log = Category.getInstance(PduTest.class);
 
 	protected ConnectionContext connectionContext;
-	static Class class$network365$agora$unittest$connector$smpp$PduTest;
 	public PduDataSmRespTestBase(String string) {
 		super(string);
 	}
@@ -227,14 +226,6 @@ public class PduDataSmRespTestBase extends TestCase implements ServiceContext {
 	        default :
 				fail("Invalid SMPP version detected.");
 	    }
-	}
-	    
-	static Class class$(String class$name) {
-		try {
-			return Class.forName(class$name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }

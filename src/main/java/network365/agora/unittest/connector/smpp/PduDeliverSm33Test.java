@@ -11,8 +11,6 @@ import network365.agora.connector.smsc.smpp.ConnectionContext;
  */
 public class PduDeliverSm33Test extends PduCancelSmTestBase
 {
-	static Class class$network365$agora$unittest$connector$smpp$PduDeliverSm33Test;
-
     public PduDeliverSm33Test(String string)
     {
         super(string);
@@ -31,20 +29,8 @@ public class PduDeliverSm33Test extends PduCancelSmTestBase
 
     public static void main(String[] args)
     {
-        // The class is looked up by name once and cached. The suite then runs every test method in
-        // text mode.
-        TestRunner.run(new TestSuite(class$network365$agora$unittest$connector$smpp$PduDeliverSm33Test == null ? (class$network365$agora$unittest$connector$smpp$PduDeliverSm33Test = class$("network365.agora.unittest.connector.smpp.PduDeliverSm33Test")) : class$network365$agora$unittest$connector$smpp$PduDeliverSm33Test));
+        // The suite runs every test method in text mode.
+        TestRunner.run(new TestSuite(PduDeliverSm33Test.class));
     }
-
-	/**
-	 * Turns a missing class into the unchecked NoClassDefFoundError, so callers need no try block.
-	 */
-	static Class class$(String class$name) {
-		try {
-			return Class.forName(class$name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 }

@@ -11,8 +11,6 @@ import network365.agora.connector.smsc.smpp.ConnectionContext;
  */
 public class PduDeliverSm34Test extends PduCancelSmTestBase
 {
-	static Class class$network365$agora$unittest$connector$smpp$PduDeliverSm34Test;
-
     public PduDeliverSm34Test(String string)
     {
         super(string);
@@ -31,20 +29,8 @@ public class PduDeliverSm34Test extends PduCancelSmTestBase
 
     public static void main(String[] args)
     {
-        // The class is looked up by name once and cached. The suite then runs every test method in
-        // text mode.
-        TestRunner.run(new TestSuite(class$network365$agora$unittest$connector$smpp$PduDeliverSm34Test == null ? (class$network365$agora$unittest$connector$smpp$PduDeliverSm34Test = class$("network365.agora.unittest.connector.smpp.PduDeliverSm34Test")) : class$network365$agora$unittest$connector$smpp$PduDeliverSm34Test));
+        // The suite runs every test method in text mode.
+        TestRunner.run(new TestSuite(PduDeliverSm34Test.class));
     }
-
-	/**
-	 * Turns a missing class into the unchecked NoClassDefFoundError, so callers need no try block.
-	 */
-	static Class class$(String class$name) {
-		try {
-			return Class.forName(class$name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 }

@@ -18,9 +18,9 @@ public class PduQuerySmRespTestBase extends TestCase implements ServiceContext {
     protected ConnectionContext connectionContext;
 
     /**
-     * The PduTest class names the log category; it is looked up once and cached in PduTest.
+     * The PduTest class names the log category.
      */
-    private static final Category log = Category.getInstance(PduQuerySmRespTestBase.PduTest == null ? PduQuerySmRespTestBase.PduTest = classForName("network365.agora.unittest.connector.smpp.PduTest") : PduQuerySmRespTestBase.PduTest);
+    private static final Category log = Category.getInstance(PduTest.class);
 
     public PduQuerySmRespTestBase(String name) {
         super(name);
@@ -139,23 +139,5 @@ public class PduQuerySmRespTestBase extends TestCase implements ServiceContext {
         }
         if(pdu.getErrorCode() != 1)
             fail("ErrorCode value has been corrupted.");
-    }
-
-
-    /**
-     * PduTest class, looked up by name on first use; it names the log category.
-     */
-    static Class PduTest;
-    /**
-     * Rethrows as an Error so it can run in a static field initializer, where a checked exception
-     * is not allowed.
-     */
-    static Class classForName(String aName) {
-        try {
-            return Class.forName(aName);
-        }
-        catch( ClassNotFoundException cnf ) {
-            throw new NoClassDefFoundError( cnf.getMessage() );
-        }
     }
 }

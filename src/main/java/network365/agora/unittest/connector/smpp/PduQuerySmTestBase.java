@@ -18,9 +18,9 @@ public class PduQuerySmTestBase extends TestCase implements ServiceContext {
     protected ConnectionContext connectionContext;
 
     /**
-     * Looks up PduTest by name once and caches it; that class names the log category.
+     * PduTest names the log category.
      */
-    private static final Category log = Category.getInstance(PduQuerySmTestBase.PduTest == null ? PduQuerySmTestBase.PduTest = classForName("network365.agora.unittest.connector.smpp.PduTest") : PduQuerySmTestBase.PduTest);
+    private static final Category log = Category.getInstance(PduTest.class);
 
 
     public PduQuerySmTestBase(String name) {
@@ -141,22 +141,5 @@ public class PduQuerySmTestBase extends TestCase implements ServiceContext {
         }
         if(!pdu.getSourceAddr().equals("12345678901234567890"))
             fail("SourceAddr value has been corrupted.");
-    }
-
-
-    /**
-     * PduTest class, looked up by name on first use; it names the log category.
-     */
-    static Class PduTest;
-    /**
-     * Rethrows as an Error so the static log initializer can call it without a checked exception.
-     */
-    static Class classForName(String aName) {
-        try {
-            return Class.forName(aName);
-        }
-        catch( ClassNotFoundException cnf ) {
-            throw new NoClassDefFoundError( cnf.getMessage() );
-        }
     }
 }

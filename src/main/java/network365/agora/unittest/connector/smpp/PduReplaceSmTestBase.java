@@ -18,10 +18,9 @@ public class PduReplaceSmTestBase extends TestCase implements ServiceContext {
     protected ConnectionContext connectionContext;
 
     /**
-     * PduTest is looked up by name once and cached; that class names the log category shared with
-     * the other PDU tests.
+     * PduTest names the log category shared with the other PDU tests.
      */
-    private static final Category log = Category.getInstance(PduReplaceSmTestBase.PduTest == null ? PduReplaceSmTestBase.PduTest = classForName("network365.agora.unittest.connector.smpp.PduTest") : PduReplaceSmTestBase.PduTest);
+    private static final Category log = Category.getInstance(PduTest.class);
 
 
     public PduReplaceSmTestBase(String name) {
@@ -245,24 +244,6 @@ public class PduReplaceSmTestBase extends TestCase implements ServiceContext {
             break;
             default:
                 fail("Invalid SMPP version.");
-        }
-    }
-
-
-    /**
-     * PduTest class, looked up by name on first use; it names the log category.
-     */
-    static Class PduTest;
-    /**
-     * Rethrows as an Error so the static log field initializer can call it, since a checked
-     * ClassNotFoundException cannot escape there.
-     */
-    static Class classForName(String aName) {
-        try {
-            return Class.forName(aName);
-        }
-        catch( ClassNotFoundException cnf ) {
-            throw new NoClassDefFoundError( cnf.getMessage() );
         }
     }
 }

@@ -26,20 +26,6 @@ public class PduSubmitMulti34Test extends PduSubmitMultiTestBase {
 
 
     public static void main(String args[]) {
-        TestRunner.run(new TestSuite(testClass == null ? testClass = classForName("network365.agora.unittest.connector.smpp.PduSubmitMulti34Test") : testClass));
-    }
-
-
-    /**
-     * This test class, looked up by name on first use.
-     */
-    static Class testClass;
-    static Class classForName(String aName) {
-        try{
-            return Class.forName(aName);
-        }
-        catch(ClassNotFoundException cnf){
-            throw new NoClassDefFoundError(cnf.getMessage());
-        }
+        TestRunner.run(new TestSuite(PduSubmitMulti34Test.class));
     }
 }

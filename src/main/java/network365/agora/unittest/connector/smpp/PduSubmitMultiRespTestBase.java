@@ -11,19 +11,13 @@ public class PduSubmitMultiRespTestBase
     extends TestCase
     implements ServiceContext
 {
-    // Cached class whose name is used as the logger category.
-    static Class pduTestClass;
-
     /**
      * The category name comes from the PduTest class, so this base and the submit_multi base log
-     * under one category. pduTestClass is still null while statics initialise, so classForName
-     * always runs here, and a missing PduTest class stops this class from loading.
+     * under one category.
      */
     private static final org.apache.log4j.Category log =
             org.apache.log4j.Category.getInstance(
-                    pduTestClass == null ?
-                    (pduTestClass = classForName("network365.agora.unittest.connector.smpp.PduTest")) :
-                    pduTestClass);
+                    PduTest.class);
 
 
     /** Connection settings used by the tests. */
@@ -189,19 +183,6 @@ public class PduSubmitMultiRespTestBase
         catch( Throwable t )
         {
             // We expect an exception so no worries
-        }
-    }
-
-    // Loads a class by name, turning a missing class into NoClassDefFoundError.
-    static Class classForName( String x0 )
-    {
-        try
-        {
-            return Class.forName( x0 );
-        }
-        catch( ClassNotFoundException x1 )
-        {
-            throw new NoClassDefFoundError( x1.getMessage() );
         }
     }
 }

@@ -11,19 +11,12 @@ public class PduSubmitMultiTestBase
     extends TestCase
     implements ServiceContext
 {
-    // Cached class whose name is used as the logger category.
-    static Class pduTestClass;
-
     /**
      * As in the submit_multi_resp base, the category name comes from the PduTest class.
-     * pduTestClass is still null at this point, so classForName always runs, and if PduTest cannot
-     * be loaded this class fails to initialise.
      */
     private static final org.apache.log4j.Category log =
             org.apache.log4j.Category.getInstance(
-                    pduTestClass == null ?
-                    (pduTestClass = classForName("network365.agora.unittest.connector.smpp.PduTest")) :
-                    pduTestClass);
+                    PduTest.class);
 
 
     /** Connection settings used by the tests. */
@@ -1065,17 +1058,6 @@ public class PduSubmitMultiTestBase
             default:
                 fail( "Invalid SMPP version detected." );
                 break;
-        }
-    }
-
-    // Loads a class by name, turning a missing class into NoClassDefFoundError.
-    static Class classForName(String x0)
-    {
-        try {
-            return Class.forName(x0);
-        }
-        catch (ClassNotFoundException x1) {
-            throw new NoClassDefFoundError(x1.getMessage());
         }
     }
 }

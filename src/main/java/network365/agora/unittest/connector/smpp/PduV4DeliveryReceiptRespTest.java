@@ -17,14 +17,8 @@ import org.apache.log4j.Category;
 public class PduV4DeliveryReceiptRespTest extends SmppV4TestBase
 {
 
-    /**
-     * Set lazily by whichever runs first, the logger initializer or suite(). It is declared before
-     * log, so it is still null when log is initialized.
-     */
-    static Class testClass;
-
     // the logger for this test
-    private static final Category log = Category.getInstance(testClass == null ? (testClass = classForName("network365.agora.unittest.connector.smpp.PduV4DeliveryReceiptRespTest")) : testClass);
+    private static final Category log = Category.getInstance(PduV4DeliveryReceiptRespTest.class);
 
     // the pdu bytes
     private static final byte DELIVERY_RECEIPT_RESP[] = new byte[]
@@ -63,7 +57,7 @@ public class PduV4DeliveryReceiptRespTest extends SmppV4TestBase
     // Creates the test suite
     public static Test suite()
     {
-        TestSuite suite = new TestSuite((testClass == null) ? (testClass = classForName("network365.agora.unittest.connector.smpp.PduV4DeliveryReceiptRespTest")) : testClass);
+        TestSuite suite = new TestSuite(PduV4DeliveryReceiptRespTest.class);
         return suite;
     }
 
@@ -137,23 +131,6 @@ public class PduV4DeliveryReceiptRespTest extends SmppV4TestBase
         catch (SmppProtocolException expected)
         {
             // the bad command id is expected to be rejected
-        }
-    }
-
-    /**
-     * Retrieves a class reference for the specified class name.
-     */
-    static Class classForName(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // Rethrown as an Error so static field initializers can call this without handling a
-            // checked exception.
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
