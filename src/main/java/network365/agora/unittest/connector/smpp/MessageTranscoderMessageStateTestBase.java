@@ -22,7 +22,7 @@ public class MessageTranscoderMessageStateTestBase
 	extends TestCase
 	implements ServiceContext {
 
-	private static final Category log = Category.getInstance(MessageTranscoderMessageStateTestBase.pduTestClass == null ? (MessageTranscoderMessageStateTestBase.pduTestClass = loadClass("network365.agora.unittest.connector.smpp.PduTest")) : MessageTranscoderMessageStateTestBase.pduTestClass);
+	private static final Category log = Category.getInstance(PduTest.class);
 
 	/**
 	 * connectionContext for use during testing
@@ -134,23 +134,4 @@ public class MessageTranscoderMessageStateTestBase
 			assertEquals("Expected and resulting values don't match.", resulting, expected);
 		} // while
 	} //testMessageStateEncode
-
-	/**
-	 * loadClass translates ClassNotFoundExceptions into
-	 * NoClassDefFoundErrors.
-	 */
-	static Class loadClass(String clazz) {
-		Class result;
-		try {
-			result = Class.forName(clazz);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		} // try
-		return result;
-	} //loadClass
-
-	/**
-	 * Cached PduTest class, whose name selects the logger category.
-	 */
-	static Class pduTestClass;
 } //MessageTranscoderMessageStateTestBase

@@ -87,24 +87,6 @@ public class MessageTranscoderNetworkErrorCode34Test extends MessageTranscoderNe
 	 * Runs the tests from the command line.
 	 */
 	public static void main(String[] args) {
-		TestRunner.run(new TestSuite(messageTranscoderNetworkErrorCode34TestClass == null ? (messageTranscoderNetworkErrorCode34TestClass = loadClass("network365.agora.unittest.connector.smpp.MessageTranscoderNetworkErrorCode34Test")) : messageTranscoderNetworkErrorCode34TestClass));
+		TestRunner.run(new TestSuite(MessageTranscoderNetworkErrorCode34Test.class));
 	} //main
-
-	/**
-	 * loadClass translates ClassNotFoundExceptions into NoClassDefFoundErrors.
-	 */
-	static Class loadClass(String clazz) {
-		Class result;
-		try {
-			result = Class.forName(clazz);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		} 
-		return result;
-	} //loadClass
-
-	/**
-	 * Cached class of this test, used by main.
-	 */
-	static Class messageTranscoderNetworkErrorCode34TestClass;
 } //MessageTranscoderNetworkErrorCode34Test

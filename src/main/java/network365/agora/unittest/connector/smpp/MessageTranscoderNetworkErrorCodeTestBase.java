@@ -23,7 +23,7 @@ public class MessageTranscoderNetworkErrorCodeTestBase
 	extends TestCase
 	implements ServiceContext {
 
-	private static final Category log = Category.getInstance(MessageTranscoderNetworkErrorCodeTestBase.pduTestClass == null ? (MessageTranscoderNetworkErrorCodeTestBase.pduTestClass = loadClass("network365.agora.unittest.connector.smpp.PduTest")) : MessageTranscoderNetworkErrorCodeTestBase.pduTestClass);
+	private static final Category log = Category.getInstance(PduTest.class);
 
 	/**
 	 * connectionContext for use during testing
@@ -135,23 +135,4 @@ public class MessageTranscoderNetworkErrorCodeTestBase
 			assertTrue("Expected and resulting values don't match.", Arrays.equals(resulting, expected));
 		} // while
 	} //testNetworkErrorCodeEncode
-
-	/**
-	 * loadClass translates ClassNotFoundExceptions into
-	 * NoClassDefFoundErrors.
-	 */
-	static Class loadClass(String clazz) {
-		Class result;
-		try {
-			result = Class.forName(clazz);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		} // try
-		return result;
-	} //loadClass
-
-	/**
-	 * Cached PduTest class, whose name selects the logger category.
-	 */
-	static Class pduTestClass;
 } //MessageTranscoderNetworkErrorCodeTestBase

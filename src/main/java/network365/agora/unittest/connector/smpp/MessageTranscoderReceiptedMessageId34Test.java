@@ -82,24 +82,6 @@ public class MessageTranscoderReceiptedMessageId34Test extends MessageTranscoder
 	 * Runs the tests from the command line.
 	 */
 	public static void main(String[] args) {
-		TestRunner.run(new TestSuite(messageTranscoderReceiptedMessageId34TestClass == null ? (messageTranscoderReceiptedMessageId34TestClass = loadClass("network365.agora.unittest.connector.smpp.MessageTranscoderReceiptedMessageId34Test")) : messageTranscoderReceiptedMessageId34TestClass));
+		TestRunner.run(new TestSuite(MessageTranscoderReceiptedMessageId34Test.class));
 	} //main
-
-	/**
-	 * loadClass translates ClassNotFoundExceptions into NoClassDefFoundErrors.
-	 */
-	static Class loadClass(String clazz) {
-		Class result;
-		try {
-			result = Class.forName(clazz);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		} 
-		return result;
-	} //loadClass
-
-	/**
-	 * Cached class of this test, used by main.
-	 */
-	static Class messageTranscoderReceiptedMessageId34TestClass;
 } //MessageTranscoderReceiptedMessageId34Test

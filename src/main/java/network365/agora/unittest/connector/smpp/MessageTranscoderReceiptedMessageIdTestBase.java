@@ -22,7 +22,7 @@ public class MessageTranscoderReceiptedMessageIdTestBase
 	extends TestCase
 	implements ServiceContext {
 
-	private static final Category log = Category.getInstance(MessageTranscoderReceiptedMessageIdTestBase.pduTestClass == null ? (MessageTranscoderReceiptedMessageIdTestBase.pduTestClass = loadClass("network365.agora.unittest.connector.smpp.PduTest")) : MessageTranscoderReceiptedMessageIdTestBase.pduTestClass);
+	private static final Category log = Category.getInstance(PduTest.class);
 
 	/**
 	 * connectionContext for use during testing
@@ -135,23 +135,4 @@ public class MessageTranscoderReceiptedMessageIdTestBase
 			assertTrue("Expected and resulting values don't match.", resulting.equals(expected));
 		} // while
 	} //testReceiptedMessageIdEncode
-
-	/**
-	 * loadClass translates ClassNotFoundExceptions into
-	 * NoClassDefFoundErrors.
-	 */
-	static Class loadClass(String clazz) {
-		Class result;
-		try {
-			result = Class.forName(clazz);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		} // try
-		return result;
-	} //loadClass
-
-	/**
-	 * Cached PduTest class, whose name selects the logger category.
-	 */
-	static Class pduTestClass;
 } //MessageTranscoderReceiptedMessageIdTestBase

@@ -83,24 +83,6 @@ public class MessageTranscoderRegisteredDelivery33Test extends MessageTranscoder
 	 * Runs the tests from the command line.
 	 */
 	public static void main(String[] args) {
-		TestRunner.run(new TestSuite(messageTranscoderRegisteredDelivery33TestClass == null ? (messageTranscoderRegisteredDelivery33TestClass = loadClass("network365.agora.unittest.connector.smpp.MessageTranscoderRegisteredDelivery33Test")) : messageTranscoderRegisteredDelivery33TestClass));
+		TestRunner.run(new TestSuite(MessageTranscoderRegisteredDelivery33Test.class));
 	} //main
-
-	/**
-	 * loadClass translates ClassNotFoundExceptions into NoClassDefFoundErrors.
-	 */
-	static Class loadClass(String clazz) {
-		Class result;
-		try {
-			result = Class.forName(clazz);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		} 
-		return result;
-	} //loadClass
-
-	/**
-	 * Cached class of this test, used by main.
-	 */
-	static Class messageTranscoderRegisteredDelivery33TestClass;
 } //MessageTranscoderRegisteredDelivery33Test

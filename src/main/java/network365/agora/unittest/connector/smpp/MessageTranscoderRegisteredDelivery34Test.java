@@ -120,31 +120,6 @@ public class MessageTranscoderRegisteredDelivery34Test extends MessageTranscoder
      * @param argv command line arguments are ignored.
      */
     public static void main(final String[] argv) {
-        // The class object is loaded once and cached in testClass. A missing class raises
-        // NoClassDefFoundError.
-        TestRunner.run(new TestSuite(testClass == null ? (testClass = loadClass("network365.agora.unittest.connector.smpp.MessageTranscoderRegisteredDelivery34Test")) : testClass));
+        TestRunner.run(new TestSuite(MessageTranscoderRegisteredDelivery34Test.class));
     }
-
-    /**
-     * Load the named class, turning a missing class into an error.
-     *
-     * @param className fully qualified name of the class to load.
-     *
-     * @return the loaded class.
-     */
-    static Class loadClass(final String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    // class attributes
-    // ----------------
-
-    /**
-     * Class object for this class.
-     */
-    static Class testClass;
 }

@@ -136,30 +136,13 @@ public class MessageTranscoderRegisteredDeliveryTestBase extends TestCase implem
         }
     }
 
-    /**
-     * Load the named class, turning a missing class into an error.
-     *
-     * @param className fully qualified name of the class to load.
-     *
-     * @return the loaded class.
-     */
-    static Class loadClass(final String className) {
-        // Turns a checked ClassNotFoundException into an Error so it can be used in static field
-        // initialisers.
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
     // class attributes
     // ----------------
 
     /**
      * log4j category of the PduTest class.
      */
-    private static final Category log = Category.getInstance(MessageTranscoderRegisteredDeliveryTestBase.pduTestClass == null ? (MessageTranscoderRegisteredDeliveryTestBase.pduTestClass = loadClass("network365.agora.unittest.connector.smpp.PduTest")) : MessageTranscoderRegisteredDeliveryTestBase.pduTestClass);
+    private static final Category log = Category.getInstance(PduTest.class);
 
     // object attributes
     // -----------------
@@ -173,9 +156,4 @@ public class MessageTranscoderRegisteredDeliveryTestBase extends TestCase implem
      */
     protected HashMap registeredDeliveryToPropertySet;
     protected HashMap propertySetToRegisteredDelivery;
-
-    /**
-     * Class object for the PduTest class.
-     */
-    static Class pduTestClass;
 }
