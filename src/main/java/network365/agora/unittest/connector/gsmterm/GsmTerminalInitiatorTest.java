@@ -16,18 +16,8 @@ public class GsmTerminalInitiatorTest extends TestCase {
     // TestCase boilerplate
     //-------------------------------------------------------------------------
     
-    static Class class$(String className) {
-        try {
-            // Class.forName failures are rethrown as the unchecked NoClassDefFoundError, so
-            // callers such as main need no throws clause.
-            return Class.forName(className);
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
-    }
-    
     public static void main(String [] args) {
-        TestRunner.run(new TestSuite(class$("network365.agora.unittest.connector.gsmterm.GsmTerminalInitiatorTest")));
+        TestRunner.run(new TestSuite(GsmTerminalInitiatorTest.class));
     }
     
     public GsmTerminalInitiatorTest(String name) {

@@ -22,18 +22,6 @@ import org.apache.commons.httpclient.URI;
  */
 public class HttpHelperTest extends TestCase
 {
-    /**
-     * Class.forName failures are rethrown as the unchecked NoClassDefFoundError, so suite() needs
-     * no throws clause.
-     */
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException x) {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
-    }
-
     public HttpHelperTest(String s)
     {
         super(s);
@@ -47,7 +35,7 @@ public class HttpHelperTest extends TestCase
 
     public static Test suite()
     {
-        return new TestSuite(class$("network365.agora.unittest.connector.http.HttpHelperTest"));
+        return new TestSuite(HttpHelperTest.class);
     }
 
 

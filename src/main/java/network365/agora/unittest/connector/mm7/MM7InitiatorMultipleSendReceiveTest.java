@@ -40,9 +40,7 @@ public class MM7InitiatorMultipleSendReceiveTest extends TestCase {
 	}
 
 	public static void main(String[] args) {
-		// The class is resolved once and cached in mm7InitiatorSenderTestClass; later calls reuse
-		// the cached value.
-		junit.textui.TestRunner.run(new TestSuite(mm7InitiatorSenderTestClass == null ? (mm7InitiatorSenderTestClass = classForName("network365.agora.unittest.connector.mm7.MM7InitiatorSenderTest")) : mm7InitiatorSenderTestClass));
+		junit.textui.TestRunner.run(new TestSuite(MM7InitiatorSenderTest.class));
 	}
 
 	public void setUp() {
@@ -253,21 +251,6 @@ public class MM7InitiatorMultipleSendReceiveTest extends TestCase {
 				Thread.sleep(seconds);
 			} catch (InterruptedException ignored) {
 			}
-		}
-	}
-
-	static Class mm7InitiatorSenderTestClass;
-
-	/**
-	 * Wraps ClassNotFoundException in NoClassDefFoundError, which is unchecked, so callers such as
-	 * main need no try block.
-	 */
-	static Class classForName(String className) {
-		try {
-			Class tmp = Class.forName(className);
-			return tmp;
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

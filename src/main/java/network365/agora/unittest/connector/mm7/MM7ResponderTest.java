@@ -46,11 +46,10 @@ public class MM7ResponderTest extends TestCase {
     }
 
     /**
-     * Runs every test* method of this class with the text runner. The class is looked up by name
-     * once and cached in mm7ResponderTestClass.
+     * Runs every test* method of this class with the text runner.
      */
     public static void main(String args[]) {
-        TestRunner.run(new TestSuite((mm7ResponderTestClass == null ? (mm7ResponderTestClass = classForName("network365.agora.unittest.connector.mm7.MM7ResponderTest")) : mm7ResponderTestClass)));
+        TestRunner.run(new TestSuite(MM7ResponderTest.class));
     }
 
     /**
@@ -359,21 +358,6 @@ public class MM7ResponderTest extends TestCase {
                 Thread.sleep(seconds);
             } catch (InterruptedException e) {
             }
-        }
-    }
-
-    static Class mm7ResponderTestClass;
-
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError so callers need not catch a checked
-     * exception.
-     */
-    static Class classForName(String s) {
-        try {
-            Class cls = Class.forName(s);
-            return cls;
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
         }
     }
 }

@@ -76,18 +76,9 @@ public class SmppPassThroughTest extends TestCase {
     SimulatedSmppResponder simulatedSmsc;
 
     /**
-     * The log category is named after a class looked up by name when this class is initialised. If
-     * that class cannot be loaded, classForName throws NoClassDefFoundError and this test class
-     * fails to initialise. The cache field it uses is declared later, but it has no initialiser,
-     * so it is still null here.
+     * The log category is named after SmppInitiatorCharsetTest.
      */
-    private static final Category log = Category.getInstance((SmppPassThroughTest.initiatorCharsetTestClass == null ? (SmppPassThroughTest.initiatorCharsetTestClass = classForName("network365.agora.unittest.connector.smpp.SmppInitiatorCharsetTest")) : SmppPassThroughTest.initiatorCharsetTestClass));
-
-    // cached class object for the test suite
-    static Class passThroughTestClass;
-
-    // cached class object for the log category
-    static Class initiatorCharsetTestClass;
+    private static final Category log = Category.getInstance(SmppInitiatorCharsetTest.class);
 
     /**
      * test runner
@@ -97,8 +88,7 @@ public class SmppPassThroughTest extends TestCase {
     }
 
     public static Test suite() {
-        // The Class object is looked up once and cached in passThroughTestClass.
-        return new TestSuite((passThroughTestClass == null ? (passThroughTestClass = classForName("network365.agora.unittest.connector.smpp.SmppPassThroughTest")) : passThroughTestClass));
+        return new TestSuite(SmppPassThroughTest.class);
     }
 
     /**
@@ -211,25 +201,6 @@ public class SmppPassThroughTest extends TestCase {
 
         // then stop the connector
         responderHarness.stopConnector();
-    }
-
-
-    /**
-     * Class.forName wrapper. Translates ClassNotFoundException into
-     * NoClassDefFoundError.
-     *
-     * @param name the full package name of the desired class.
-     *
-     * @return the Class corresponding to 'name' package path.
-     */
-    static Class classForName(String name) {
-        // This converts the checked exception into an Error, so the lookup can be used in static
-        // field initialisers and expressions.
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 
 

@@ -20,16 +20,8 @@ public class SmppV4InitiatorReconnectTest extends SmppV4InitiatorTestCase {
 
     private final Integer RETRY_INTERVAL = new Integer(2);
     
-    static Class reconnectTestClass;
-    
-    /**
-     * The log initializer runs during class initialisation and fills reconnectTestClass, which
-     * suite() then reuses.
-     */
     private static final Category log = Category.getInstance(
-            (reconnectTestClass == null ?
-            (reconnectTestClass = classForName("network365.agora.unittest.connector.smpp.SmppV4InitiatorReconnectTest"))
-            : reconnectTestClass)
+            SmppV4InitiatorReconnectTest.class
     );
 
     public static void main(String[] args) {
@@ -40,9 +32,7 @@ public class SmppV4InitiatorReconnectTest extends SmppV4InitiatorTestCase {
 
     public static Test suite() {
 
-        return new TestSuite((reconnectTestClass == null ?
-            (reconnectTestClass = classForName("network365.agora.unittest.connector.smpp.SmppV4InitiatorReconnectTest"))
-            : reconnectTestClass)
+        return new TestSuite(SmppV4InitiatorReconnectTest.class
         );
 
     }
@@ -576,20 +566,6 @@ public class SmppV4InitiatorReconnectTest extends SmppV4InitiatorTestCase {
 
         }
 
-    }
-    
-    /**
-     * Turns the checked ClassNotFoundException into an Error so the call can sit in a static field
-     * initializer.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        
     }
     
 

@@ -22,11 +22,7 @@ import network365.agora.unittest.framework.protocol.Simulation;
 import org.apache.log4j.Category;
 
 public class SmppV4InitiatorTransmitterTest extends SmppV4InitiatorTestCase {
-	/**
-	 * The Class object is looked up by name once and cached in testClass, which both this logger
-	 * and suite() reuse.
-	 */
-	private static final Category log = Category.getInstance(SmppV4InitiatorTransmitterTest.testClass == null ? (testClass = classForName("network365.agora.unittest.connector.smpp.SmppV4InitiatorTransmitterTest")) : SmppV4InitiatorTransmitterTest.testClass);
+	private static final Category log = Category.getInstance(SmppV4InitiatorTransmitterTest.class);
 	
 	private SimulatedSmppResponder simulatedResponder;
 
@@ -46,7 +42,7 @@ public class SmppV4InitiatorTransmitterTest extends SmppV4InitiatorTestCase {
 	 * @return the test suite
 	 */
 	public static Test suite() {
-		return new TestSuite(testClass == null ? (testClass = classForName("network365.agora.unittest.connector.smpp.SmppV4InitiatorTransmitterTest")) : testClass);
+		return new TestSuite(SmppV4InitiatorTransmitterTest.class);
 	}
 
 
@@ -445,19 +441,5 @@ public class SmppV4InitiatorTransmitterTest extends SmppV4InitiatorTestCase {
 			// A missing property turns into a test failure rather than an error.
 			Assert.fail(new StringBuffer(128).append("Unexpected PropertyNotFoundException thrown. ").append(ignored.toString()).toString());
 		} 
-	}
-	
-	static Class testClass;
-	
-	/**
-	 * ClassNotFoundException is converted into an unchecked NoClassDefFoundError, so this can be
-	 * called from a static field initializer.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -16,17 +16,7 @@ import org.apache.log4j.Category;
 
 public class SmppV4IntegerTest extends TestCase {
 
-	/**
-	 * Holds the class once looked up, so the log and the suite share one lookup. It is filled
-	 * lazily by whichever initializer runs first.
-	 */
-	static Class smppV4IntegerTestClass;
-
-	/**
-	 * The lookup goes through classForName, so a missing class surfaces as an Error during class
-	 * initialisation, not as a checked exception.
-	 */
-	static private final Category log = Category.getInstance(smppV4IntegerTestClass == null ? (smppV4IntegerTestClass = classForName("network365.agora.unittest.connector.smpp.SmppV4IntegerTest")) : smppV4IntegerTestClass);
+	static private final Category log = Category.getInstance(SmppV4IntegerTest.class);
 
 	/**
 	 * Runs the test case.
@@ -40,7 +30,7 @@ public class SmppV4IntegerTest extends TestCase {
 	 */
 	public static Test suite() {
 		// Create a new test suite
-		TestSuite suite = new TestSuite(smppV4IntegerTestClass == null ? (smppV4IntegerTestClass = classForName("network365.agora.unittest.connector.smpp.SmppV4IntegerTest")) : smppV4IntegerTestClass);
+		TestSuite suite = new TestSuite(SmppV4IntegerTest.class);
 		return suite;
 	}
 	/**
@@ -238,17 +228,4 @@ public class SmppV4IntegerTest extends TestCase {
 			// Expected exception
 		}
 	}
-    
-    /**
-     * Implementation of the <code>Class.forName()</code> method which throws an <code>NoClassDefFoundError<code> rather than a <code>ClassNotFoundException<code>.
-     */
-    static Class classForName(String className) {
-        // Wraps the checked exception as an Error so the lookup can sit inside static field
-        // initializers.
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
 }

@@ -18,13 +18,7 @@ import org.apache.log4j.Category;
  */
 public class SmppV4OctetStringTest extends TestCase {
 
-	static Class smppV4OctetStringTestClass;
-
-	/**
-	 * Resolved through classForName, so a missing class fails as an Error during class
-	 * initialisation.
-	 */
-	static private final Category log = Category.getInstance(smppV4OctetStringTestClass == null ? (smppV4OctetStringTestClass = classForName("network365.agora.unittest.connector.smpp.SmppV4OctetStringTest")) : smppV4OctetStringTestClass);
+	static private final Category log = Category.getInstance(SmppV4OctetStringTest.class);
 
 	/**
 	 * Runs the test case.
@@ -38,7 +32,7 @@ public class SmppV4OctetStringTest extends TestCase {
 	 */
 	public static Test suite() {
 		// Create a new test suite
-		TestSuite suite = new TestSuite(smppV4OctetStringTestClass == null ? (smppV4OctetStringTestClass = classForName("network365.agora.unittest.connector.smpp.SmppV4OctetStringTest")) : smppV4OctetStringTestClass);
+		TestSuite suite = new TestSuite(SmppV4OctetStringTest.class);
 		return suite;
 	}
 	/**
@@ -148,19 +142,6 @@ public class SmppV4OctetStringTest extends TestCase {
 			if(expected[i] != actual[i]) {
 				fail(new StringBuffer(128).append("Byte values differ at index ").append(i).append(". Expected: ").append(expected[i]).append(" Actual:").append(actual[i]).append(".").toString());
 			}
-		}
-	}
-
-	/**
-	 * Implementation of the <code>Class.forName()</code> method which throws an <code>NoClassDefFoundError<code> rather than a <code>ClassNotFoundException<code>.
-	 */
-	static Class classForName(String className) {
-		// Turns the checked exception into an Error so the lookup can be used in static
-		// initializers.
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
 		}
 	}
 }

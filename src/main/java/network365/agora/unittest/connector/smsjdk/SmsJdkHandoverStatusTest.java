@@ -21,10 +21,9 @@ import org.apache.log4j.Category;
 public class SmsJdkHandoverStatusTest extends TestCase {
 
     /**
-     * The category is keyed by a Class looked up by name on first use and cached in a static
-     * field; a missing class surfaces as NoClassDefFoundError from classForName.
+     * The category is keyed by the SMPPInitiatorTest class of the smpp package.
      */
-    private static final Category log = Category.getInstance((SmsJdkHandoverStatusTest.smppInitiatorTestClass == null) ? (smppInitiatorTestClass = classForName("network365.agora.unittest.connector.smpp.SMPPInitiatorTest")) : SmsJdkHandoverStatusTest.smppInitiatorTestClass);
+    private static final Category log = Category.getInstance(network365.agora.unittest.connector.smpp.SMPPInitiatorTest.class);
 
     /**
      * Mode codes passed to setSMSCMode; the tests here only ever configure the transmitter mode.
@@ -69,7 +68,7 @@ public class SmsJdkHandoverStatusTest extends TestCase {
      * @return TestSuite
      */
     public static Test suite() {
-        return new TestSuite(((smsJdkHandoverStatusTestClass == null) ? (smsJdkHandoverStatusTestClass = classForName("network365.agora.unittest.connector.smsjdk.SmsJdkHandoverStatusTest")) : smsJdkHandoverStatusTestClass));
+        return new TestSuite(SmsJdkHandoverStatusTest.class);
     }
 
     /**
@@ -246,23 +245,6 @@ public class SmsJdkHandoverStatusTest extends TestCase {
             } catch (InterruptedException e) {
             }
             now = System.currentTimeMillis();
-        }
-    }
-
-    /**
-     * Class objects are cached lazily; classForName turns ClassNotFoundException into the
-     * unchecked NoClassDefFoundError so callers need no throws clause.
-     */
-    static Class smsJdkHandoverStatusTestClass;
-
-
-    static Class smppInitiatorTestClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

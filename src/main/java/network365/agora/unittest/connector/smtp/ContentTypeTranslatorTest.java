@@ -29,7 +29,7 @@ public class ContentTypeTranslatorTest extends TestCase {
      * @param args Command line parameters
      */
     public static void main(final String[] args) {
-        TestRunner.run(new TestSuite(((contentTypeTranslatorTestClass == null) ? (contentTypeTranslatorTestClass = classForName("network365.agora.unittest.connector.smtp.ContentTypeTranslatorTest")) : contentTypeTranslatorTestClass)));
+        TestRunner.run(new TestSuite(ContentTypeTranslatorTest.class));
     }
 
     /**
@@ -90,19 +90,6 @@ public class ContentTypeTranslatorTest extends TestCase {
 
         } catch (Exception e) {
             fail("Unexpected exception " + e);
-        }
-    }
-
-    /**
-     * Cached on first use by main; classForName rethrows a missing class as NoClassDefFoundError.
-     */
-    static Class contentTypeTranslatorTestClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -35,7 +35,7 @@ public class SMTPInitiatorTest extends TestCase {
      * @param args Command line parameters
      */
     public static void main(final String[] args) {
-        TestRunner.run(new TestSuite(((smtpInitiatorTestClass == null) ? (smtpInitiatorTestClass = classForName("network365.agora.unittest.connector.smtp.SMTPInitiatorTest")) : smtpInitiatorTestClass)));
+        TestRunner.run(new TestSuite(SMTPInitiatorTest.class));
     }
 
     /**
@@ -93,18 +93,5 @@ public class SMTPInitiatorTest extends TestCase {
                // ignore
            }
        }
-    }
-
-    /**
-     * Cached on first use by main; classForName rethrows a missing class as NoClassDefFoundError.
-     */
-    static Class smtpInitiatorTestClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

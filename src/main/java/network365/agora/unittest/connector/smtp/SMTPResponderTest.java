@@ -30,7 +30,7 @@ public class SMTPResponderTest extends TestCase {
      * @param args Command line parameters
      */
     public static void main(final String[] args) {
-        TestRunner.run(new TestSuite(((smtpResponderTestClass == null) ? (smtpResponderTestClass = classForName("network365.agora.unittest.connector.smtp.SMTPResponderTest")) : smtpResponderTestClass)));
+        TestRunner.run(new TestSuite(SMTPResponderTest.class));
     }
 
     /**
@@ -84,18 +84,5 @@ public class SMTPResponderTest extends TestCase {
                // ignore
            }
        }
-    }
-
-    /**
-     * Cached on first use by main; classForName rethrows a missing class as NoClassDefFoundError.
-     */
-    static Class smtpResponderTestClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

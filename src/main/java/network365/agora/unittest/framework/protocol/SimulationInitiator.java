@@ -12,11 +12,7 @@ import org.apache.log4j.Category;
  */
 public class SimulationInitiator extends SimulationConnector
 {
-    /**
-     * The class object is cached in a static field. A lookup failure surfaces as
-     * NoClassDefFoundError during class initialisation.
-     */
-    private static final Category DEFAULT_LOG = Category.getInstance((SimulationInitiator.simulationInitiatorClass == null)?(SimulationInitiator.simulationInitiatorClass=classForName("network365.agora.unittest.framework.protocol.SimulationInitiator")):SimulationInitiator.simulationInitiatorClass);
+    private static final Category DEFAULT_LOG = Category.getInstance(SimulationInitiator.class);
 
     /** Creates a new simulatied <i>initiator</i>.
      */
@@ -69,12 +65,4 @@ public class SimulationInitiator extends SimulationConnector
         // Reset log prefix
         setLogPrefix(null);
     }
-
-    // Fake implementation of Class.forName to throw NoClassDefFoundError
-    static Class classForName(String className) { try { return Class.forName(className); } catch(ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } }
-
-    // ------------------------------------------------------------------
-    // Statics
-    static Class simulationInitiatorClass;
-    // ------------------------------------------------------------------
 }

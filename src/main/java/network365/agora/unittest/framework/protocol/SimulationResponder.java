@@ -15,7 +15,7 @@ import org.apache.log4j.Category;
  */
 public class SimulationResponder extends SimulationConnector
 {
-    private static final Category DEFAULT_LOG = Category.getInstance((SimulationResponder.simulationResponderClass == null)?(SimulationResponder.simulationResponderClass=classForName("network365.agora.unittest.framework.protocol.SimulationResponder")):SimulationResponder.simulationResponderClass);
+    private static final Category DEFAULT_LOG = Category.getInstance(SimulationResponder.class);
 
     /** Creates a new simulatied <i>responder</i>.
      */
@@ -127,9 +127,6 @@ public class SimulationResponder extends SimulationConnector
         setLogPrefix(null);
     }
 
-    // Fake implementation of Class.forName to throw NoClassDefFoundError
-    static Class classForName(String className) { try { return Class.forName(className); } catch(ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } }
-
     // ------------------------------------------------------------------
     // Defaults
     public static final int DEFAULT_ACCEPT_TIMEOUT = 10 * 1000;
@@ -146,7 +143,5 @@ public class SimulationResponder extends SimulationConnector
     // Connector socket for responders
     private ServerSocket serverSocket;
 
-    // Statics
-    static Class simulationResponderClass;
     // ------------------------------------------------------------------
 }

@@ -21,7 +21,7 @@ public class SimulationTest extends TestCase
     public static void main(String[] args) { TestRunner.run(suite()); }
 
     // Suite accessor
-    public static Test suite() { return new TestSuite((simulationTestClass == null)?(simulationTestClass=classForName("network365.agora.unittest.framework.protocol.SimulationTest")):simulationTestClass); }
+    public static Test suite() { return new TestSuite(SimulationTest.class); }
 
     /** Construct the test case
      * 
@@ -445,13 +445,9 @@ public class SimulationTest extends TestCase
         fail(new StringBuffer(128).append(message).append(" - Content matches but wasn't expected to").toString());
     }
 
-    // Fake implementation of Class.forName to throw NoClassDefFoundError
-    static Class classForName(String className) { try { return Class.forName(className); } catch(ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } }
-
     // ------------------------------------------------------------------
     // Members
     private PipedInputStream pipeIn;
     private PipedOutputStream pipeOut;
-    static Class simulationTestClass;
     // ------------------------------------------------------------------
 }
