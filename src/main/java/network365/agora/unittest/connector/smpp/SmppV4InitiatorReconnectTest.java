@@ -20,9 +20,7 @@ public class SmppV4InitiatorReconnectTest extends SmppV4InitiatorTestCase {
 
     private final Integer RETRY_INTERVAL = new Integer(2);
     
-    private static final Category log = Category.getInstance(
-            SmppV4InitiatorReconnectTest.class
-    );
+    private static final Category log = Category.getInstance(SmppV4InitiatorReconnectTest.class);
 
     public static void main(String[] args) {
 
@@ -32,8 +30,7 @@ public class SmppV4InitiatorReconnectTest extends SmppV4InitiatorTestCase {
 
     public static Test suite() {
 
-        return new TestSuite(SmppV4InitiatorReconnectTest.class
-        );
+        return new TestSuite(SmppV4InitiatorReconnectTest.class);
 
     }
 
