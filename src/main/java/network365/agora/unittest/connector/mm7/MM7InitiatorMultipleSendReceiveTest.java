@@ -40,7 +40,7 @@ public class MM7InitiatorMultipleSendReceiveTest extends TestCase {
 	}
 
 	public static void main(String[] args) {
-		junit.textui.TestRunner.run(new TestSuite(MM7InitiatorSenderTest.class));
+		junit.textui.TestRunner.run(new TestSuite(MM7InitiatorMultipleSendReceiveTest.class));
 	}
 
 	public void setUp() {
