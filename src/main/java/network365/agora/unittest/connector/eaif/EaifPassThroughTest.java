@@ -79,6 +79,15 @@ public class EaifPassThroughTest extends TestCase {
 			assertEquals("+15550100000", ((Address) from.get(0)).getString(Prop.ADDRESS));
 			assertEquals(1, to.size());
 			assertEquals("+15550100001", ((Address) to.get(0)).getString(Prop.ADDRESS));
+
+			// An empty subject travels as a lone terminator.
+			Message empty = MessageFactory.createMessage();
+			msg.copyTo(empty);
+			empty.setString(Prop.SUBJECT, "");
+			initiatorHarness.submitMessage("mmsout", "inbox", empty);
+			arrived = responderHarness.waitForMessages("mmsin", 2);
+			assertEquals("", arrived[1].getString(Prop.SUBJECT));
+			assertEquals("Hello over EAIF", arrived[1].getString(Prop.TEXT_CONTENT));
 		}
 		finally {
 			initiatorHarness.stopConnector();

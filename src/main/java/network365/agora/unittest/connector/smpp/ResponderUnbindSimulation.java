@@ -1,5 +1,6 @@
 package network365.agora.unittest.connector.smpp;
 
+import network365.agora.connector.smsc.smpp.SmppSession;
 import network365.agora.utils.Semaphore;
 
 /**
@@ -7,15 +8,18 @@ import network365.agora.utils.Semaphore;
  * account's queue, reads the deliver_sm it is sent and leaves it unanswered. The session then
  * ends with that delivery pending: either the responder unbinds when the connector stops
  * (<code>expectUnbind</code>, the default) or the simulation unbinds itself
- * (<code>initiateUnbind</code>).
+ * (<code>initiateUnbind</code>). With <code>refuseFirstDelivery</code>, the first deliver_sm is
+ * answered with ESME_RSYSERR, and the session ends only after it has been sent again.
  */
 public class ResponderUnbindSimulation extends SmppSimulation {
     private static final int HEADER_LENGTH = 16;
     private static final int DELIVER_SM = 0x00000005;
     private static final int UNBIND = 0x00000006;
+    private static final String DELIVER_SM_RESP = "00 00 00 11 80 00 00 05 00 00 00 00 00 00 00 00 00";
 
     private Semaphore simulationComplete;
     private boolean initiateUnbind;
+    private boolean refuseFirstDelivery;
 
     public ResponderUnbindSimulation() {
         super("ResponderUnbindSimulation");
@@ -37,6 +41,13 @@ public class ResponderUnbindSimulation extends SmppSimulation {
         initiateUnbind = true;
     }
 
+    /**
+     * The first deliver_sm is refused, so the responder must send it again.
+     */
+    public void refuseFirstDelivery() {
+        refuseFirstDelivery = true;
+    }
+
     public void run() {
         boolean signalled = false;
         try {
@@ -44,7 +55,12 @@ public class ResponderUnbindSimulation extends SmppSimulation {
             expect(makeBindTrxRespOk(outSeq));
             outSeq = outSeq + 1;
 
-            expectPdu(DELIVER_SM);
+            byte[] deliver = expectPdu(DELIVER_SM);
+            if (refuseFirstDelivery) {
+                send(changePduStatus(makePdu(DELIVER_SM_RESP, intAt(deliver, 12)),
+                        SmppSession.ESME_RSYSERR));
+                expectPdu(DELIVER_SM);
+            }
 
             if (initiateUnbind) {
                 send(makeUnbindReq(outSeq));

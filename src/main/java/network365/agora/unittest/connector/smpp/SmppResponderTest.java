@@ -278,6 +278,28 @@ public class SmppResponderTest extends SmppResponderTestCase {
     }
 
     /**
+     * The peer refuses the first deliver_sm; the responder sends it again after RetryInterval
+     * instead of dropping the message.
+     */
+    public void testRefusedDeliverSmIsSentAgain() {
+        log.info(getClass().getName() + ".testRefusedDeliverSmIsSentAgain()");
+        connector.setRetryInterval(new Integer(1));
+        smsAddressFactory.reset();
+        SmppSimpleTextMessage simpleTextMessage = new SmppSimpleTextMessage(smsAddressFactory);
+        harness.submitMessage(ACCOUNT_NAME, QUEUE_NAME, simpleTextMessage.asMessage());
+        ResponderUnbindSimulation simulation = new ResponderUnbindSimulation();
+        simulation.refuseFirstDelivery();
+        simulation.initiateUnbind();
+        simulator.addSimulation(simulation);
+
+        harness.startConnector();
+        simulator.start();
+        simulation.waitUntilComplete();
+        harness.stopConnector();
+        simulator.stop();
+    }
+
+    /**
      * JUnit 3 only runs methods whose names start with "test", so the suite skips this one. It
      * keeps the connector up for 300 s (5 minutes) with one queued message.
      */
