@@ -244,18 +244,9 @@ public class SmppResponderTest extends SmppResponderTestCase {
      */
     public void testStopWithPendingDeliverSm() {
         log.info(getClass().getName() + ".testStopWithPendingDeliverSm()");
-        smsAddressFactory.reset();
-        SmppSimpleTextMessage simpleTextMessage = new SmppSimpleTextMessage(smsAddressFactory);
-        harness.submitMessage(ACCOUNT_NAME, QUEUE_NAME, simpleTextMessage.asMessage());
         ResponderUnbindSimulation simulation = new ResponderUnbindSimulation();
         simulation.expectUnbind();
-        simulator.addSimulation(simulation);
-
-        harness.startConnector();
-        simulator.start();
-        simulation.waitUntilComplete();
-        harness.stopConnector();
-        simulator.stop();
+        runPendingDelivery(simulation);
     }
 
     /**
@@ -263,18 +254,9 @@ public class SmppResponderTest extends SmppResponderTestCase {
      */
     public void testUnbindWithPendingDeliverSm() {
         log.info(getClass().getName() + ".testUnbindWithPendingDeliverSm()");
-        smsAddressFactory.reset();
-        SmppSimpleTextMessage simpleTextMessage = new SmppSimpleTextMessage(smsAddressFactory);
-        harness.submitMessage(ACCOUNT_NAME, QUEUE_NAME, simpleTextMessage.asMessage());
         ResponderUnbindSimulation simulation = new ResponderUnbindSimulation();
         simulation.initiateUnbind();
-        simulator.addSimulation(simulation);
-
-        harness.startConnector();
-        simulator.start();
-        simulation.waitUntilComplete();
-        harness.stopConnector();
-        simulator.stop();
+        runPendingDelivery(simulation);
     }
 
     /**
@@ -284,12 +266,20 @@ public class SmppResponderTest extends SmppResponderTestCase {
     public void testRefusedDeliverSmIsSentAgain() {
         log.info(getClass().getName() + ".testRefusedDeliverSmIsSentAgain()");
         connector.setRetryInterval(new Integer(1));
-        smsAddressFactory.reset();
-        SmppSimpleTextMessage simpleTextMessage = new SmppSimpleTextMessage(smsAddressFactory);
-        harness.submitMessage(ACCOUNT_NAME, QUEUE_NAME, simpleTextMessage.asMessage());
         ResponderUnbindSimulation simulation = new ResponderUnbindSimulation();
         simulation.refuseFirstDelivery();
         simulation.initiateUnbind();
+        runPendingDelivery(simulation);
+    }
+
+    /**
+     * Queues one simple text message before the connector starts, so a delivery is pending
+     * when the simulation binds, then runs the simulation to its end.
+     */
+    private void runPendingDelivery(ResponderUnbindSimulation simulation) {
+        smsAddressFactory.reset();
+        SmppSimpleTextMessage simpleTextMessage = new SmppSimpleTextMessage(smsAddressFactory);
+        harness.submitMessage(ACCOUNT_NAME, QUEUE_NAME, simpleTextMessage.asMessage());
         simulator.addSimulation(simulation);
 
         harness.startConnector();
