@@ -123,6 +123,34 @@ public class InitiatorResponderTest extends TestCase
         simResp.cleanup ();
     }
 
+    public void testRuntimeExceptionInSimulation () {
+        log.info (getClass ().getName () + ".testRuntimeExceptionInSimulation()");
+        SimulationInitiator simInit = new SimulationInitiator (null, PORT);
+        simInit.addSimulation (new Simulation ("testRuntimeExceptionInSimulation initiator", "US-ASCII") {
+                public void run () {
+                    throw new IllegalStateException ("not an assertion failure");
+                }
+            });
+        SimulationResponder simResp = new SimulationResponder (null, PORT);
+        simResp.addSimulation (new Simulation ("testRuntimeExceptionInSimulation responder", "US-ASCII") {
+                public void run () {
+                    expectClose ();
+                }
+            });
+        simResp.start ();
+        simInit.start ();
+        boolean detected = false;
+        try
+            {
+                simInit.stop ();
+            }
+        catch (AssertionFailedError ex) {
+            detected = true;
+        }
+        simResp.stop ();
+        if (!detected) fail ("Initiator didn't report the exception thrown by its simulation");
+    }
+
     public void testCloseDetection () {
         log.info (getClass ().getName () + ".testCloseDetection()");
         SimulationInitiator simInit = new SimulationInitiator (null, PORT);

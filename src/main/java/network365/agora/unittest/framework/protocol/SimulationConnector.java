@@ -570,7 +570,7 @@ public abstract class SimulationConnector extends SimulationLogger implements Ru
             //
             // This is serious.  Log the failure and the exception
             // that triggered it.
-            fail(
+            warn(
                 new StringBuffer(128)
                 .append("Unhandled exception in connector thread [")
                 .append(thread.getName())
