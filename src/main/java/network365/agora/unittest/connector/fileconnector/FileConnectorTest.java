@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.Vector;
 
+import junit.framework.AssertionFailedError;
 import junit.framework.TestCase;
 import junit.framework.TestSuite;
 import junit.textui.TestRunner;
@@ -164,6 +165,35 @@ public class FileConnectorTest extends TestCase {
       testHarness.stopConnector();
    }
    
+   /*
+    * A message written for other addresses, with the same text, is not taken
+    * for the one expected.
+    */
+   public void testInitiateMessageForOtherAddresses() {
+      log.info(this.getClass().getName() + ".testInitiateMessageForOtherAddresses()");
+
+      testHarness.startConnector();
+
+      smsAddressFactory.reset();
+      TestMessage sentMessage = new SimpleTextMessage (smsAddressFactory, 45);
+      TestMessage expectedMessage = new SimpleTextMessage (smsAddressFactory, 45);
+      testHarness.submitMessage("smscon", "inbox", sentMessage.asMessage());
+
+      pause(5);
+
+      Vector testMessages = new Vector();
+      testMessages.add(expectedMessage);
+      boolean matched = false;
+      try {
+         simulator.expect(testMessages);
+         matched = true;
+      }
+      catch (AssertionFailedError expected) {
+      }
+      testHarness.stopConnector();
+      if (matched) fail("A message for other addresses matched the expected message");
+   }
+
    /*
     * Prove that a Bad message submitted to the connector is
     * processed and no message is written to file.

@@ -323,25 +323,23 @@ public abstract class TestMessage {
 	 * Effect a content comparison between the test message and the supplied message.
 	 * <p>
 	 * The default implementation compares the content type and text content of a text message,
-	 * returning a boolean value instead of causing assertion failures. The From and To lists are
-	 * evaluated, but their result does not affect the outcome. The comparison should be replaced
+	 * returning a boolean value instead of causing assertion failures, after checking that the
+	 * From and To lists are equal. The comparison should be replaced
 	 * by a content based one for more complex structures. If a specific message type requires more
 	 * comparisons, for example by extended properties, this should be added by message type
 	 * specific extension of this class.
 	 */
 	public boolean isEqualTo(Message targetMsg) {		
 		try {
-			// The results of both address checks are discarded. From and To affect the outcome
-			// only when a property is missing, which the catch turns into false.
-			areAddressesEqual(
+			if (! areAddressesEqual(
 				"From lists do not match. ",
 				message.getPropertySetArrayReadOnly(Prop.FROM),
-				targetMsg.getPropertySetArrayReadOnly(Prop.FROM));
+				targetMsg.getPropertySetArrayReadOnly(Prop.FROM))) return false;
 			
-			areAddressesEqual(
+			if (! areAddressesEqual(
 				"To lists do not match. ",
 				message.getPropertySetArrayReadOnly(Prop.TO),
-				targetMsg.getPropertySetArrayReadOnly(Prop.TO));
+				targetMsg.getPropertySetArrayReadOnly(Prop.TO))) return false;
 			
 			// Text content is read only when the content types match.
 			boolean eq = 
