@@ -6,6 +6,7 @@ import org.apache.commons.httpclient.HttpMethodBase;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.util.EncodingUtil;
 
 /**
  * Converts an HttpRequest into a commons-httpclient method. Header names keep the case they were
@@ -17,7 +18,8 @@ public class HttpHelper {
 
     /**
      * @param request  The request.
-     * @param query    Query parameters, form-encoded into the URI; null for none.
+     * @param query    Query parameters, form-encoded into the URI one byte per character
+     *                 (ISO-8859-1); null for none.
      */
     public static HttpMethodBase convertToHttpMethod(HttpRequest request, NameValuePair[] query) {
         String uri = "http://" + request.getHost() + ":" + request.getPort() + request.getUriPath();
@@ -33,7 +35,7 @@ public class HttpHelper {
         }
         method.setHttp11("HTTP/1.1".equals(request.getHttpVersion()));
         if (query != null)
-            method.setQueryString(query);
+            method.setQueryString(EncodingUtil.formUrlEncode(query, "ISO-8859-1"));
 
         for (int i = 0; i < request.getHeaderCount(); i++)
             method.addRequestHeader(request.getHeaderName(i), request.getHeaderValue(i));

@@ -91,7 +91,7 @@ public class HttpInitiator extends QueueInitiator {
             NameValuePair[] query = null;
             if (httpContentFormat == 0) {
                 query = new NameValuePair[] {
-                    new NameValuePair("messages", new String(content, "UTF-8")) };
+                    new NameValuePair("messages", new String(content, "ISO-8859-1")) };
             }
             else {
                 request.addHeader("content-type", contentType);

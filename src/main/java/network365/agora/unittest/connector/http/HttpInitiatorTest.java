@@ -10,6 +10,7 @@ import junit.textui.TestRunner;
 import network365.agora.api.Address;
 import network365.agora.api.InvalidAddressFormatException;
 import network365.agora.api.Message;
+import network365.agora.api.MessageFactory;
 import network365.agora.api.Prop;
 import network365.agora.api.PropertyNotFoundException;
 import network365.agora.api.extensions.sms.SMSAddress;
@@ -124,6 +125,53 @@ public class HttpInitiatorTest extends TestCase
         httpVersion = "HTTP/1.1";
         httpMethod = "POST";
         plainShortTextMessage();
+    }
+
+    //binary content sent by GET (content format 0) reaches the server byte for byte
+    public void testBinaryContentGet() throws Exception
+    {
+        log.info(this.getClass().getName() + ".testBinaryContentGet()");
+        httpInitiator.setHttpContentFormat(new Integer(0));
+        testHarness.setProtocolConnector(httpInitiator);
+        Address from = smsAddressFactory.getValidOriginatorAddress();
+        Address to = smsAddressFactory.getValidRecipientAddress();
+        final String originatorStr = SMSAddress.fromAddress(from).toString();
+        final String recipientStr = SMSAddress.fromAddress(to).toString();
+        Message message = MessageFactory.createMessage();
+        message.setPropertySetArray(Prop.FROM, new Address[] { from });
+        message.setPropertySetArray(Prop.TO, new Address[] { to });
+        message.setString(Prop.CONTENT_TYPE, "application/octet-stream");
+        message.setBytes(Prop.BINARY_CONTENT, new byte[] { 0x41, (byte) 0xFF, (byte) 0x80 });
+
+        simulationResponder.addSimulation(new HttpSimulation("BinaryContentGet")
+        {
+            public void run()
+            {
+                expectRequest("GET /?messages=A%FF%80 HTTP/1.0",
+                    new String[] {
+                            "x-network365.agora-recipient: " + recipientStr,
+                            "connection: Keep-Alive",
+                            "x-network365.agora-originator: " + originatorStr,
+                            "host: localhost:" + HTTP_SIMULATION_PORT,
+                            "User-Agent: Jakarta Commons-HttpClient/2.0rc2"
+                    },
+                    null);
+                sendResponse(httpVersion + " 200 OK",
+                    new String[] { "Connection: close", "Content-Length: 0" }, null);
+            }
+        });
+        testHarness.submitMessage("httpcon", "inbox", message);
+        simulationResponder.start();
+        try
+        {
+            testHarness.startConnector();
+            simulationResponder.waitForStop();
+            testHarness.stopConnector();
+        }
+        finally
+        {
+            simulationResponder.stop();
+        }
     }
 
     private void plainShortTextMessage()
