@@ -169,7 +169,7 @@ public class MM7InitiatorMultipleSendReceiveTest extends TestCase {
 			assertEquals(1, (retrieveMessage.getInt(MM7Prop.MESSAGE_TYPE)));
 			assertEquals(MessageTransactionID, (retrieveMessage.getString(MM7Prop.TRANSACTION_ID)));
 		} catch (PropertyNotFoundException e1) {
-			e1.printStackTrace();
+			fail(e1.toString());
 		}
 		testHarness.stopConnector();
 	}

@@ -157,7 +157,7 @@ public class MM7InitiatorSenderReceiverTest extends TestCase {
 			// Must equal the transaction ID set in createModelAgoraessage.
 			assertEquals("vas0001-sub", (retrieveMessage.getString(MM7Prop.TRANSACTION_ID)));
 		} catch (PropertyNotFoundException e1) {
-			e1.printStackTrace();
+			fail(e1.toString());
 		}
 		long endTime = System.currentTimeMillis();
 		testHarness.stopConnector();

@@ -119,7 +119,7 @@ public class MM7InitiatorSenderTest extends TestCase {
             assertEquals("application/x-network365-agora-multipart", agoraMM7Message.getString(Prop.CONTENT_TYPE));    
             
         } catch (PropertyNotFoundException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         
         testHarness.stopConnector();
