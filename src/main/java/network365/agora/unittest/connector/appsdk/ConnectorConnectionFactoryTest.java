@@ -77,12 +77,6 @@ public class ConnectorConnectionFactoryTest extends TestCase
       // Sending and receiving use two separately numbered sessions on the same connection.
       Session session = conn.openSession(1, null);
       Session recvSession = conn.openSession(2, null);
-      conn.close();
-      this.connectionFactory.shutdown();
-
-      // now some time for things to shut down
-
-      TestUtils.delay(10);
       Message sendMsg = TestUtils.createMessage(TestUtils.SMS_ADDRESS_TYPE, "353120000", "353230000", "sample message");
       session.send(sendMsg);
       session.commit();
@@ -101,6 +95,7 @@ public class ConnectorConnectionFactoryTest extends TestCase
         fail(e.getMessage());
       }
 
+      conn.close();
       this.connectionFactory.shutdown();
 
     }
