@@ -99,25 +99,9 @@ public class InitiatorResponderTest extends TestCase
         // initiator's second message.
         simResp.start ();
         simInit.start ();
-        boolean detected = false;
-        try
-            {
-                // A mismatch is expected to surface as an AssertionFailedError thrown from stop.
-                simInit.stop ();
-            }
-        catch (AssertionFailedError ex) {
-            detected = true;
-        }
-        if (!detected) fail ("Initiator didn't detect bad send/expect sequence");
-        detected = false;
-        try
-            {
-                simResp.stop ();
-            }
-        catch (AssertionFailedError ex) {
-            detected = true;
-        }
-        if (!detected) fail ("Responder didn't detect bad send/expect sequence");
+        // A mismatch is expected to surface as an AssertionFailedError thrown from stop.
+        if (!stopFails (simInit)) fail ("Initiator didn't detect bad send/expect sequence");
+        if (!stopFails (simResp)) fail ("Responder didn't detect bad send/expect sequence");
         // Both sides are cleaned up explicitly after their stop calls.
         simInit.cleanup ();
         simResp.cleanup ();
@@ -139,14 +123,7 @@ public class InitiatorResponderTest extends TestCase
             });
         simResp.start ();
         simInit.start ();
-        boolean detected = false;
-        try
-            {
-                simInit.stop ();
-            }
-        catch (AssertionFailedError ex) {
-            detected = true;
-        }
+        boolean detected = stopFails (simInit);
         simResp.stop ();
         if (!detected) fail ("Initiator didn't report the exception thrown by its simulation");
     }
@@ -236,6 +213,20 @@ public class InitiatorResponderTest extends TestCase
         simResp.stop ();
     }
     
+    /**
+     * Stops the connector and tells whether stop reported a failure.
+     */
+    private static boolean stopFails (SimulationConnector conn) {
+        try
+            {
+                conn.stop ();
+            }
+        catch (AssertionFailedError ex) {
+            return true;
+        }
+        return false;
+    }
+
     private void verifySimulationConnectorMethods (SimulationConnector conn) {
     }
 }
