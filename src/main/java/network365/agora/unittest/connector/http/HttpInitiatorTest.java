@@ -143,7 +143,7 @@ public class HttpInitiatorTest extends TestCase
         message.setString(Prop.CONTENT_TYPE, "application/octet-stream");
         message.setBytes(Prop.BINARY_CONTENT, new byte[] { 0x41, (byte) 0xFF, (byte) 0x80 });
 
-        simulationResponder.addSimulation(new HttpSimulation("BinaryContentGet")
+        Simulation testSimulation = new HttpSimulation("BinaryContentGet")
         {
             public void run()
             {
@@ -159,19 +159,8 @@ public class HttpInitiatorTest extends TestCase
                 sendResponse(httpVersion + " 200 OK",
                     new String[] { "Connection: close", "Content-Length: 0" }, null);
             }
-        });
-        testHarness.submitMessage("httpcon", "inbox", message);
-        simulationResponder.start();
-        try
-        {
-            testHarness.startConnector();
-            simulationResponder.waitForStop();
-            testHarness.stopConnector();
-        }
-        finally
-        {
-            simulationResponder.stop();
-        }
+        };
+        deliver(testSimulation, message);
     }
 
     private void plainShortTextMessage()
@@ -271,9 +260,17 @@ public class HttpInitiatorTest extends TestCase
             }
         };
 
+        deliver(testSimulation, testMessage.asMessage());
+    }
+
+    /**
+     * Runs the responder's simulation while the connector delivers the message.
+     */
+    private void deliver(Simulation testSimulation, Message message)
+    {
         // The message is queued and the responder started before the connector, so the initiator
         // finds both a message to send and a listener on the port.
-        testHarness.submitMessage("httpcon", "inbox", testMessage.asMessage());
+        testHarness.submitMessage("httpcon", "inbox", message);
         simulationResponder.addSimulation(testSimulation);
 
         simulationResponder.start();
